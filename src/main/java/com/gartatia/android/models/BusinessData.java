@@ -1,0 +1,8 @@
+package com.gartatia.android.models;
+
+/**
+ * Modèle de réponses lié aux données métiers.
+ */
+public class BusinessData {
+
+}
