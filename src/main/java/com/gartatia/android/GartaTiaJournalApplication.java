@@ -86,7 +86,7 @@ public class GartaTiaJournalApplication extends Application {
      * Static User getter shortcut / MANDATORY to avoid null pointer exceptions
      * @return current session user
      */
-    public static User getUser() {
+    public static User getUser_2() {
         // Creates an empty User on demand, so this never returns null.
         if (mUser == null) {
             mUser = new User();
@@ -102,7 +102,7 @@ public class GartaTiaJournalApplication extends Application {
     public static void setUser(final User user) {
         // getUser never returns null, so the first clause decides whether a change is posted. The
         // message is queued on mHandler, not delivered inside this call.
-        final User currentUser = getUser();
+        final User currentUser = getUser_2();
         if (currentUser != null && !currentUser.equals(user)
                 || currentUser == null && user != null && user.getType() != 3)
         {
