@@ -1,0 +1,119 @@
+package com.gartatia.android.io;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.util.Log;
+
+import com.cyvivik.feedget.parsing.io.ProviderParsingUtils;
+import com.cyvivik.feedget.parsing.io.XmlHandlerApply;
+import com.gartatia.android.models.Bourse;
+import com.gartatia.android.providers.GartaTiaJournalContract;
+
+import java.io.InputStream;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+/**
+ * Parses the market quotes answer into bourse rows: one Valeur element per quote, holding
+ * nom_valeur, dernier_cours, variation, min_jour, max_jour (decimals with a dot) and
+ * date_in_millis, wherever it sits in the SOAP envelope.
+ */
+public class XmlHandlersApplyBourse extends XmlHandlerApply {
+
+	protected static final String TAG = XmlHandlersApplyBourse.class.getSimpleName();
+
+	private static final String TAG_VALUE = "Valeur";
+	private static final String TAG_VALUE_NAME = "nom_valeur";
+	private static final String TAG_LAST_PRICE = "dernier_cours";
+	private static final String TAG_VARIATION = "variation";
+	private static final String TAG_MIN_DAY = "min_jour";
+	private static final String TAG_MAX_DAY = "max_jour";
+	private static final String TAG_DATE = "date_in_millis";
+
+	private ContentResolver mResolver;
+	private Bourse mBourse;
+	private StringBuilder mStringBuilder;
+
+	public XmlHandlersApplyBourse() {
+		super("com.gartatia.android.provider");
+	}
+
+	@Override
+	public boolean parse(InputStream is, ContentResolver resolver) throws Exception {
+		mResolver = resolver;
+		final SAXParserFactory factory = SAXParserFactory.newInstance();
+		try {
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		} catch (Exception e) {
+			// the parser may not support these features
+			if(DEBUG_MODE)
+				Log.e(TAG, e.getMessage());
+		}
+		final SAXParser parser = factory.newSAXParser();
+		parser.parse(is, this);
+		return true;
+	}
+
+	@Override
+	public void startDocument() throws SAXException {
+		super.startDocument();
+		this.mStringBuilder = new StringBuilder();
+	}
+
+	@Override
+	public void endDocument() throws SAXException {
+		super.endDocument();
+		// Quotes are applied only once the whole answer has parsed. The unique value name
+		// replaces a quote already stored.
+		ProviderParsingUtils.applyBatch(mAuthority, mResolver, mBatch, true);
+	}
+
+	@Override
+	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+		super.startElement(uri, localName, qName, attributes);
+		mStringBuilder.setLength(0);
+
+		if (TAG_VALUE.equalsIgnoreCase(qName)) {
+			this.mBourse = new Bourse();
+		}
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String qName) throws SAXException {
+		super.endElement(uri, localName, qName);
+
+		if (this.mBourse != null) {
+			final String text = mStringBuilder.toString().trim();
+			// A number that does not parse throws, and the whole answer is rejected.
+			if (TAG_VALUE.equalsIgnoreCase(qName)) {
+				final ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(GartaTiaJournalContract.BourseTable.CONTENT_URI);
+				builder.withValues(mBourse.toContentValues());
+				ProviderParsingUtils.addOpeAndApplyBatch(mAuthority, mResolver, mBatch, false, builder.build());
+				this.mBourse = null;
+			} else if (TAG_VALUE_NAME.equalsIgnoreCase(qName)) {
+				this.mBourse.setValueName(text);
+			} else if (TAG_LAST_PRICE.equalsIgnoreCase(qName)) {
+				this.mBourse.setLastPrice(Float.parseFloat(text));
+			} else if (TAG_VARIATION.equalsIgnoreCase(qName)) {
+				this.mBourse.setVariation(Float.parseFloat(text));
+			} else if (TAG_MIN_DAY.equalsIgnoreCase(qName)) {
+				this.mBourse.setMinDay(Float.parseFloat(text));
+			} else if (TAG_MAX_DAY.equalsIgnoreCase(qName)) {
+				this.mBourse.setMaxDay(Float.parseFloat(text));
+			} else if (TAG_DATE.equalsIgnoreCase(qName)) {
+				this.mBourse.setDateInMillis(Long.parseLong(text));
+			}
+		}
+	}
+
+	@Override
+	public void characters(char[] ch, int start, int length) throws SAXException {
+		super.characters(ch, start, length);
+		this.mStringBuilder.append(ch, start, length);
+	}
+}
