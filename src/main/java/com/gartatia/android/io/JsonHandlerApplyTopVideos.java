@@ -13,20 +13,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses the top videos, {"videos":[{"id", "title", "theme", "position", "date_creation",
- * "date_update", "media_thumbnail_link", "media_link"}]} (dates in seconds), into top_video.
+ * Parses the top videos, {"Video":[{"Id", "Title", "Theme", "Position", "DateTime",
+ * "UpdateDateTime", "Thumbnail", "MediaLink"}]} (dates in seconds), into top_video.
  */
 public class JsonHandlerApplyTopVideos extends JsonHandlerApply {
 
-	protected static final String TAG_VIDEOS = "videos";
-	protected static final String TAG_ID = "id";
-	protected static final String TAG_TITLE = "title";
-	protected static final String TAG_THEME = "theme";
-	protected static final String TAG_POSITION = "position";
-	protected static final String TAG_DATE_CREATION = "date_creation";
-	protected static final String TAG_DATE_UPDATE = "date_update";
-	protected static final String TAG_THUMBNAIL = "media_thumbnail_link";
-	protected static final String TAG_MEDIA_LINK = "media_link";
+	protected static final String TAG_VIDEOS = "Video";
+	protected static final String TAG_ID = "Id";
+	protected static final String TAG_TITLE = "Title";
+	protected static final String TAG_THEME = "Theme";
+	protected static final String TAG_POSITION = "Position";
+	protected static final String TAG_DATE_TIME = "DateTime";
+	protected static final String TAG_UPDATE_TIME = "UpdateDateTime";
+	protected static final String TAG_THUMBNAIL = "Thumbnail";
+	protected static final String TAG_MEDIA_LINK = "MediaLink";
 
 	public JsonHandlerApplyTopVideos() {
 		super("com.gartatia.android.provider");
@@ -42,7 +42,7 @@ public class JsonHandlerApplyTopVideos extends JsonHandlerApply {
 	@Override
 	public boolean parseItem(final JSONObject elements,
 			final ContentResolver resolver) throws JSONException {
-		// A missing "videos" array or video id throws, so nothing is written.
+		// A missing "Video" array or video "Id" throws, so nothing is written.
 		final JSONArray videos = elements.getJSONArray(TAG_VIDEOS);
 		for (int i = 0; i < videos.length(); i++) {
 			final TopVideo video = createTopVideoObject(videos.getJSONObject(i), i);
@@ -62,8 +62,8 @@ public class JsonHandlerApplyTopVideos extends JsonHandlerApply {
 		video.setTheme(jsObj.optString(TAG_THEME));
 		// Without a position the order of the array is kept.
 		video.setPosition(jsObj.optInt(TAG_POSITION, index));
-		video.setDateCreation(jsObj.optLong(TAG_DATE_CREATION));
-		video.setDateUpdate(jsObj.optLong(TAG_DATE_UPDATE));
+		video.setDateCreation(jsObj.optLong(TAG_DATE_TIME));
+		video.setDateUpdate(jsObj.optLong(TAG_UPDATE_TIME));
 		video.setMediaThumbnailLink(jsObj.optString(TAG_THUMBNAIL));
 		video.setMediaLink(jsObj.optString(TAG_MEDIA_LINK));
 		return video;

@@ -10,6 +10,9 @@ import com.gartatia.android.models.Bourse;
 import com.gartatia.android.providers.GartaTiaJournalContract;
 
 import java.io.InputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -18,21 +21,22 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
- * Parses the market quotes answer into bourse rows: one Valeur element per quote, holding
- * nom_valeur, dernier_cours, variation, min_jour, max_jour (decimals with a dot) and
- * date_in_millis, wherever it sits in the SOAP envelope.
+ * Parses the market quotes answer into bourse rows: one Quote element per quote, holding Name,
+ * LastPrice, Variation (in %), DayMin, DayMax (decimals with a dot) and Date
+ * (yyyy-MM-ddTHH:mm:ss), wherever it sits in the SOAP envelope.
  */
 public class XmlHandlersApplyBourse extends XmlHandlerApply {
 
 	protected static final String TAG = XmlHandlersApplyBourse.class.getSimpleName();
 
-	private static final String TAG_VALUE = "Valeur";
-	private static final String TAG_VALUE_NAME = "nom_valeur";
-	private static final String TAG_LAST_PRICE = "dernier_cours";
-	private static final String TAG_VARIATION = "variation";
-	private static final String TAG_MIN_DAY = "min_jour";
-	private static final String TAG_MAX_DAY = "max_jour";
-	private static final String TAG_DATE = "date_in_millis";
+	private static final String TAG_VALUE = "Quote";
+	private static final String TAG_VALUE_NAME = "Name";
+	private static final String TAG_LAST_PRICE = "LastPrice";
+	private static final String TAG_VARIATION = "Variation";
+	private static final String TAG_MIN_DAY = "DayMin";
+	private static final String TAG_MAX_DAY = "DayMax";
+	private static final String TAG_DATE = "Date";
+	private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
 
 	private ContentResolver mResolver;
 	private Bourse mBourse;
@@ -89,7 +93,7 @@ public class XmlHandlersApplyBourse extends XmlHandlerApply {
 
 		if (this.mBourse != null) {
 			final String text = mStringBuilder.toString().trim();
-			// A number that does not parse throws, and the whole answer is rejected.
+			// A number or date that does not parse throws, and the whole answer is rejected.
 			if (TAG_VALUE.equalsIgnoreCase(qName)) {
 				final ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(GartaTiaJournalContract.BourseTable.CONTENT_URI);
 				builder.withValues(mBourse.toContentValues());
@@ -106,7 +110,11 @@ public class XmlHandlersApplyBourse extends XmlHandlerApply {
 			} else if (TAG_MAX_DAY.equalsIgnoreCase(qName)) {
 				this.mBourse.setMaxDay(Float.parseFloat(text));
 			} else if (TAG_DATE.equalsIgnoreCase(qName)) {
-				this.mBourse.setDateInMillis(Long.parseLong(text));
+				try {
+					this.mBourse.setDateInMillis(new SimpleDateFormat(DATE_FORMAT, Locale.US).parse(text).getTime());
+				} catch (ParseException e) {
+					throw new SAXException(e);
+				}
 			}
 		}
 	}

@@ -8,12 +8,12 @@ import android.content.Context;
 public class XMLBourseBuilderUtils {
 
     /**
-     * The answer holds one Valeur element per quote (see XmlHandlersApplyBourse).
+     * The answer holds one Quote element per quote (see XmlHandlersApplyBourse).
      */
     public static String writeXMLForBourseUpdate(Context context) {
         return "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
                 + "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
-                + "<soap:Body><GetCotations/></soap:Body>"
+                + "<soap:Body><GetQuotes/></soap:Body>"
                 + "</soap:Envelope>";
     }
 }
