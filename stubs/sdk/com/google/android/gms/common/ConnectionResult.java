@@ -1,0 +1,7 @@
+// Stand-in for Google Play services' ConnectionResult (result codes).
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+
+    public static final int SUCCESS = 0;
+}
