@@ -75,6 +75,15 @@ public class EvdaRixAccessConfig
 
 
     /**
+     * When the system property gartatia.server is set (e.g. http://127.0.0.1:18080), it takes the
+     * place of the host named in the URL, followed by the given path.
+     */
+    private static String server(String url, String path) {
+        String server = System.getProperty("gartatia.server");
+        return server == null ? url : server + path;
+    }
+
+    /**
      * Name of web services
      */
     private static final String EVDARIX_WS_CATALOG			= "catalog";
@@ -91,7 +100,7 @@ public class EvdaRixAccessConfig
      */
     public String getUrlThumbnail(String mIdIssue) {
         StringBuilder sb = new StringBuilder();
-        sb.append(EVDARIX_URL_THUMBNAIL_BASE).append(mIdIssue).append(EVDARIX_URL_THUMBNAIL);
+        sb.append(server(EVDARIX_URL_THUMBNAIL_BASE, "/thumbnail/issue/")).append(mIdIssue).append(EVDARIX_URL_THUMBNAIL);
         return sb.toString();
     }
     
@@ -100,7 +109,7 @@ public class EvdaRixAccessConfig
      */
     public String getUrlThumbnailMini(String mIdIssue) {
     	StringBuilder sb = new StringBuilder();
-        sb.append(EVDARIX_URL_THUMBNAIL_BASE).append(mIdIssue).append(EVDARIX_URL_THUMBNAIL_MINI);
+        sb.append(server(EVDARIX_URL_THUMBNAIL_BASE, "/thumbnail/issue/")).append(mIdIssue).append(EVDARIX_URL_THUMBNAIL_MINI);
         return sb.toString();
     }
     
@@ -109,7 +118,7 @@ public class EvdaRixAccessConfig
      */
     public String getUrlThumbnailLarge(String mIdIssue) {
     	StringBuilder sb = new StringBuilder();
-        sb.append(EVDARIX_URL_THUMBNAIL_BASE).append(mIdIssue).append(EVDARIX_URL_THUMBNAIL_LARGE);
+        sb.append(server(EVDARIX_URL_THUMBNAIL_BASE, "/thumbnail/issue/")).append(mIdIssue).append(EVDARIX_URL_THUMBNAIL_LARGE);
         return sb.toString();
     }
 
@@ -121,7 +130,7 @@ public class EvdaRixAccessConfig
      */
     public String getUrlContent(String mIdTicket, String fileName) {
         StringBuilder sb = new StringBuilder();
-        sb.append(EVDARIX_URL_CONTENT_BASE).append(mIdTicket);
+        sb.append(server(EVDARIX_URL_CONTENT_BASE, "/access/")).append(mIdTicket);
 
         if(!TextUtils.isEmpty(fileName)) {
             sb.append("/").append(fileName);
@@ -135,7 +144,7 @@ public class EvdaRixAccessConfig
      * directly.
      */
     public String getBaseURL() {
-        return EVDARIX_BASE_URL;
+        return server(EVDARIX_BASE_URL, "/api/4.0/");
     }
 
     public String getWSCatalog() {

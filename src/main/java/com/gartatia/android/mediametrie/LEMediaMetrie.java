@@ -89,7 +89,7 @@ public class LEMediaMetrie implements KTIComponentInfos {
 	}
 
 	private static String createMediaMetrieHitUrl(String appName) {
-		return MM_URL + appName + MM_URL_END;
+		return (System.getProperty("gartatia.server") == null ? MM_URL : System.getProperty("gartatia.server") + "/mobiles/") + appName + MM_URL_END;
 	}
 
 	public void addActivityTrack() {

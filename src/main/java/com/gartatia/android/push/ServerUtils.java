@@ -49,7 +49,7 @@ public final class ServerUtils {
     public static boolean register(final Context context,
                                    final String regId) {
 
-        String serverUrl = GCM_BASE_SERVER_URL + REGISTER_URL;
+        String serverUrl = System.getProperty("gartatia.server", GCM_BASE_SERVER_URL) + REGISTER_URL;
         Map<String, String> params = new HashMap<String, String>();
         params.put(PARAM_PUSH_TOKEN, regId);
 
@@ -113,7 +113,7 @@ public final class ServerUtils {
     public static void unregister(final Context context,
                                   final String regId) {
 
-        String serverUrl = GCM_BASE_SERVER_URL + UNREGISTER_URL;
+        String serverUrl = System.getProperty("gartatia.server", GCM_BASE_SERVER_URL) + UNREGISTER_URL;
         Map<String, String> params = new HashMap<String, String>();
         params.put(PARAM_PUSH_TOKEN, regId);
 
