@@ -30,8 +30,8 @@ class IssueApi {
 
     /** "issue|buyer" for each purchase, buyer = member mid or device id. */
     private static final Set<String> sPurchases = ConcurrentHashMap.newKeySet();
-    /** "coupon|device" for each coupon used. */
-    private static final Set<String> sCouponUses = ConcurrentHashMap.newKeySet();
+    /** "coupon|device" -> {day of use, end of the access it gives in ms} for each coupon used. */
+    private static final Map<String, Object[]> sCouponUses = new ConcurrentHashMap<>();
     /** ticket mid -> {issue mid, expiry in ms}. */
     private static final Map<String, Object[]> sTickets = new ConcurrentHashMap<>();
 
@@ -156,13 +156,22 @@ class IssueApi {
         return buyers;
     }
 
-    /** A right comes from a purchase of the issue (or of the issue it comes with) or from a member's subscription. */
+    /**
+     * A right comes from a purchase of the issue (or of the issue it comes with), from a member's
+     * subscription, or from a coupon used by the device: issues from the day of use on, while it lasts.
+     */
     private static boolean hasRight(JSONObject issue, JSONObject parent, List<String> buyers) throws Exception {
         JSONArray members = StubServer.readArray("members.json");
         for (String buyer : buyers) {
             if (sPurchases.contains(issue.getString("mid") + "|" + buyer)
                     || parent != null && sPurchases.contains(parent.getString("mid") + "|" + buyer)) {
                 return true;
+            }
+            for (Map.Entry<String, Object[]> use : sCouponUses.entrySet()) {
+                if (use.getKey().endsWith("|" + buyer) && (Long) use.getValue()[1] > System.currentTimeMillis()
+                        && use.getValue()[0].toString().compareTo(issue.getString("date")) <= 0) {
+                    return true;
+                }
             }
             for (int i = 0; i < members.length(); i++) {
                 JSONObject member = members.getJSONObject(i);
@@ -293,8 +302,10 @@ class IssueApi {
         }
         JSONArray coupons = StubServer.readArray("coupons.json");
         for (int i = 0; i < coupons.length(); i++) {
-            if (coupons.getJSONObject(i).getString("name").equals(params.optString("name"))) {
-                return result(sCouponUses.add(params.optString("name") + "|" + device));
+            JSONObject coupon = coupons.getJSONObject(i);
+            if (coupon.getString("name").equals(params.optString("name"))) {
+                Object[] use = {LocalDate.now(), System.currentTimeMillis() + coupon.getInt("days") * 86400000L};
+                return result(sCouponUses.putIfAbsent(coupon.getString("name") + "|" + device, use) == null);
             }
         }
         return error(404, "unknown coupon " + params.optString("name"));
