@@ -165,7 +165,7 @@ class NewsApi {
     private static String element(String xml, String name) {
         Matcher m = Pattern.compile("<(?:\\w+:)?" + name + "\\b[^>]*>(.*?)</(?:\\w+:)?" + name + ">",
                 Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(xml);
-        return m.find() ? m.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+        return m.find() ? m.group(1).replaceAll("(?s)<!\\[CDATA\\[(.*?)]]>", "$1").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
                 .replace("&apos;", "'").replace("&amp;", "&").trim() : null;
     }
 
