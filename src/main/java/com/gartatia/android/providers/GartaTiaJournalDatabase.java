@@ -4,14 +4,13 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.gartatia.android.GartaTiaJournalApplication;
 
 public class GartaTiaJournalDatabase extends SQLiteOpenHelper {
 
 	protected static final boolean DEBUG_MODE = false;
 
 	protected static final String DATABASE_NAME = "gartatia_Journal.db";
-	private static final String TAG = GartaTiaJournalApplication.class.getSimpleName();
+	private static final String TAG = GartaTiaJournalDatabase.class.getSimpleName();
 	/**
 	 * SQLiteOpenHelper calls onUpgrade when the stored version is lower than this value.
 	 */
