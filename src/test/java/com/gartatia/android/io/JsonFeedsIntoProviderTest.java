@@ -47,8 +47,8 @@ public class JsonFeedsIntoProviderTest {
         final JsonExecutor executor = new JsonExecutor(mResolver);
         executor.executeAndInsert(CATEGORIES, new JsonHandlerApplyCategory());
         executor.executeAndInsert(FEEDS, new JsonHandlerApplyFeeds("une"));
-        // a second pass over the same answer updates rather than duplicates
-        executor.executeAndInsert(FEEDS, new JsonHandlerApplyFeeds("une"));
+        // a second pass updates the changed article rather than adding rows
+        executor.executeAndInsert(FEEDS.replace("Premier", "Premier bis"), new JsonHandlerApplyFeeds("une"));
 
         final Cursor cursor = mResolver.query(FeedsTable.buildFeedsWithCategoryUriListNoNotif(),
                 FeedsTable.PROJ_WITH_CATEGORY.PROJECTION, FeedsTable.SEL.A_LA_UNE, null, FeedsTable.UNE_SORT);
@@ -56,6 +56,7 @@ public class JsonFeedsIntoProviderTest {
             assertEquals(2, cursor.getCount());
             cursor.moveToFirst();
             assertEquals("a1", cursor.getString(FeedsTable.PROJ_WITH_CATEGORY.ID));
+            assertEquals("Premier bis", cursor.getString(FeedsTable.PROJ_WITH_CATEGORY.TITLE));
             assertEquals("marches", cursor.getString(FeedsTable.PROJ_WITH_CATEGORY.CATEGORY_TITRE_PARAM));
             cursor.moveToNext();
             assertEquals("Second", cursor.getString(FeedsTable.PROJ_WITH_CATEGORY.TITLE));
