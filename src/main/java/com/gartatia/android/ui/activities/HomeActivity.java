@@ -1673,7 +1673,7 @@ public class HomeActivity extends GenericActivity implements
 
 	private User getCurrentUser() {
 		GartaTiaJournalApplication application = (GartaTiaJournalApplication) getApplication();
-		return application.getUser();
+		return application.getUser_2();
 	}
 
 	@Override

@@ -32,7 +32,7 @@ import com.gartatia.android.ui.activities.HomeActivity;
 import com.gartatia.android.ui.activities.MediaActivity;
 import com.gartatia.android.ui.views.BannerPromoView;
 import com.gartatia.android.ui.views.BourseHeaderView;
-import com.gartatia.android.ui.views.JournalIssueView;
+import com.gartatia.android.ui.views.LastIssueView;
 import com.gartatia.android.ui.views.JournalUneHeaderView;
 import com.gartatia.android.ui.views.events.DrawerItemClickEvent;
 import com.gartatia.android.ui.views.events.VideoClickEvent;
@@ -74,7 +74,7 @@ public class JournalFragment extends GartaTiaPtrJournalFragment implements Loade
 
     private JournalUneAdapter mUneAdapter;
     private JournalUneHeaderView mUneHeader;
-    private JournalIssueView mJournalIssueView;
+    private LastIssueView mJournalIssueView;
     private BourseAdapter mBourseAdapter;
     private View mViewEmpty;
 
@@ -205,7 +205,7 @@ public class JournalFragment extends GartaTiaPtrJournalFragment implements Loade
         super.bindView(v);
 
         // Couverture des derniers numéros
-        mJournalIssueView = (JournalIssueView) v.findViewById(R.id.home_journal_last_issue);
+        mJournalIssueView = (LastIssueView) v.findViewById(R.id.home_journal_last_issue);
         mJournalIssueView.refreshConnectionState(getConnectivityState());
 
         // Catalogue de la gazette
