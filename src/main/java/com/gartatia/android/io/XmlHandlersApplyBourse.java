@@ -2,6 +2,7 @@ package com.gartatia.android.io;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.cyvivik.feedget.parsing.io.ProviderParsingUtils;
@@ -82,7 +83,7 @@ public class XmlHandlersApplyBourse extends XmlHandlerApply {
 		super.startElement(uri, localName, qName, attributes);
 		mStringBuilder.setLength(0);
 
-		if (TAG_VALUE.equalsIgnoreCase(qName)) {
+		if (TAG_VALUE.equalsIgnoreCase(name(localName, qName))) {
 			this.mBourse = new Bourse();
 		}
 	}
@@ -90,26 +91,27 @@ public class XmlHandlersApplyBourse extends XmlHandlerApply {
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		super.endElement(uri, localName, qName);
+		final String name = name(localName, qName);
 
 		if (this.mBourse != null) {
 			final String text = mStringBuilder.toString().trim();
 			// A number or date that does not parse throws, and the whole answer is rejected.
-			if (TAG_VALUE.equalsIgnoreCase(qName)) {
+			if (TAG_VALUE.equalsIgnoreCase(name)) {
 				final ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(GartaTiaJournalContract.BourseTable.CONTENT_URI);
 				builder.withValues(mBourse.toContentValues());
 				ProviderParsingUtils.addOpeAndApplyBatch(mAuthority, mResolver, mBatch, false, builder.build());
 				this.mBourse = null;
-			} else if (TAG_VALUE_NAME.equalsIgnoreCase(qName)) {
+			} else if (TAG_VALUE_NAME.equalsIgnoreCase(name)) {
 				this.mBourse.setValueName(text);
-			} else if (TAG_LAST_PRICE.equalsIgnoreCase(qName)) {
+			} else if (TAG_LAST_PRICE.equalsIgnoreCase(name)) {
 				this.mBourse.setLastPrice(Float.parseFloat(text));
-			} else if (TAG_VARIATION.equalsIgnoreCase(qName)) {
+			} else if (TAG_VARIATION.equalsIgnoreCase(name)) {
 				this.mBourse.setVariation(Float.parseFloat(text));
-			} else if (TAG_MIN_DAY.equalsIgnoreCase(qName)) {
+			} else if (TAG_MIN_DAY.equalsIgnoreCase(name)) {
 				this.mBourse.setMinDay(Float.parseFloat(text));
-			} else if (TAG_MAX_DAY.equalsIgnoreCase(qName)) {
+			} else if (TAG_MAX_DAY.equalsIgnoreCase(name)) {
 				this.mBourse.setMaxDay(Float.parseFloat(text));
-			} else if (TAG_DATE.equalsIgnoreCase(qName)) {
+			} else if (TAG_DATE.equalsIgnoreCase(name)) {
 				try {
 					this.mBourse.setDateInMillis(new SimpleDateFormat(DATE_FORMAT, Locale.US).parse(text).getTime());
 				} catch (ParseException e) {
@@ -117,6 +119,14 @@ public class XmlHandlersApplyBourse extends XmlHandlerApply {
 				}
 			}
 		}
+	}
+
+	/**
+	 * A namespace-aware parser (Android's) gives the local name and may leave the qualified one
+	 * empty.
+	 */
+	private static String name(String localName, String qName) {
+		return TextUtils.isEmpty(localName) ? qName : localName;
 	}
 
 	@Override
