@@ -17,7 +17,7 @@ import android.view.MotionEvent;
 import com.evdarix.lib.pdf.library.core.data.model.boxes.BoxType;
 import com.evdarix.lib.pdf.library.core.data.model.boxes.ContentBox;
 import com.evdarix.lib.pdf.library.core.data.model.boxes.PageBoxes;
-import com.evdarix.lib.pdf.library.core.data.model.material.Page$PageBundle;
+import com.evdarix.lib.pdf.library.core.data.model.material.Page.PageBundle;
 import com.evdarix.lib.pdf.library.core.image.CachedImageSource;
 import com.evdarix.lib.pdf.library.core.image.PdfImageSource;
 import com.evdarix.lib.pdf.library.core.image.cache.BitmapCache;
@@ -94,7 +94,7 @@ public class PdfTiledView extends PagePhotoView implements ImageCallback, ZoomLi
     private WorkerThread boxWorker;
     private int pageTranslation;
     private Runnable boxRunnable = new MatrixUpdateRunnable(this);
-    private Page$PageBundle[] ldPageBundles;
+    private PageBundle[] ldPageBundles;
     private String[] ldSrc;
     private RectF[] pageRects;
 
@@ -137,8 +137,8 @@ public class PdfTiledView extends PagePhotoView implements ImageCallback, ZoomLi
 
         if (ldPageBundles.length > 1) {
 
-            Page$PageBundle page1 = ldPageBundles[0];
-            Page$PageBundle page2 = ldPageBundles[1];
+            PageBundle page1 = ldPageBundles[0];
+            PageBundle page2 = ldPageBundles[1];
             if (page1.landscape && page2.landscape) {
                 if (page1.width < page2.width) {
                     scaleByWidth(pageRect, page1, page2);
@@ -161,19 +161,19 @@ public class PdfTiledView extends PagePhotoView implements ImageCallback, ZoomLi
         }
     }
 
-    private void scaleByWidth(Rect pageRect, Page$PageBundle pageBundle, Page$PageBundle destPageBundle) {
+    private void scaleByWidth(Rect pageRect, PageBundle pageBundle, PageBundle destPageBundle) {
         ParcelBooleans.scaleToWidth(pageRect, destPageBundle.width, destPageBundle.height, pageBundle.width);
         destPageBundle.width = pageRect.width();
         destPageBundle.height = pageRect.height();
     }
 
-    private void logBundle(Page$PageBundle pageBundle, String message) {
+    private void logBundle(PageBundle pageBundle, String message) {
         PDFLog.e("DEBUG", "[" + viewPagerPositions[0] + "]"
                 + message + "=" + pageBundle.width
                 + "/" + pageBundle.height);
     }
 
-    private void scaleByHeight(Rect pageRect, Page$PageBundle pageBundle, Page$PageBundle
+    private void scaleByHeight(Rect pageRect, PageBundle pageBundle, PageBundle
             destPageBundle) {
         ParcelBooleans.scaleToHeight(pageRect, destPageBundle.width, destPageBundle.height, pageBundle.height);
         logBundle(pageBundle, "source");
@@ -340,7 +340,7 @@ public class PdfTiledView extends PagePhotoView implements ImageCallback, ZoomLi
         this.ldSrc = ldSrc;
     }
 
-    public void setLdPageBundle(Page$PageBundle[] ldPageBundles) {
+    public void setLdPageBundle(PageBundle[] ldPageBundles) {
         this.ldPageBundles = ldPageBundles;
     }
 
@@ -388,7 +388,7 @@ public class PdfTiledView extends PagePhotoView implements ImageCallback, ZoomLi
                                 TileInfo tile = new TileInfo(orientation, viewPosition, pagePosition,
                                         i, index + row * tileColumnCount + col, zoom1,
                                         scaleStartByPage.get(i), imageSource);
-                                tile.setRenderQueue(this);
+                                tile.setCallback(this);
                                 tile.setOffset(adjustTranslationX);
                                 tile.updateBounds(col, row, ts, pageWidth, viewHeight);
                                 tiles.add(tile);
@@ -533,7 +533,7 @@ public class PdfTiledView extends PagePhotoView implements ImageCallback, ZoomLi
     private void drawTile(Canvas canvas, TileInfo tile, Bitmap bitmap) {
         // tile.srcRect is rebuilt by layoutTile before every draw, so this shift of the second
         // page does not build up across frames.
-        if (pageTranslation != -1 && tile.pageIndex == 1) {
+        if (pageTranslation != -1 && tile.gridY == 1) {
             tile.srcRect.offset(-pageTranslation, 0);
         }
 
@@ -541,7 +541,7 @@ public class PdfTiledView extends PagePhotoView implements ImageCallback, ZoomLi
 
         // REPLACE drops any earlier clip and sets exactly the first page's area, less the second
         // page's shift, so the two pages do not overdraw each other at the seam.
-        if (tile.loaded && isMultiPage() && tile.pageIndex == 0) {
+        if (tile.loaded && isMultiPage() && tile.gridY == 0) {
             canvas.save(Canvas.CLIP_SAVE_FLAG);
             canvas.clipRect(tile.srcRect.left, tile.srcRect.top, tile.srcRect.right - pageTranslation, tile.srcRect.bottom, Region.Op.REPLACE);
             canvas.drawBitmap(bitmap, srcRect, tile.srcRect, paint);
@@ -558,7 +558,7 @@ public class PdfTiledView extends PagePhotoView implements ImageCallback, ZoomLi
     @Override
     protected void onDraw(Canvas canvas) {
         // The progress overlay runs until the article strip holds one entry per page.
-        if (viewPagerPositions != null && articlesStrip.getCount() == viewPagerPositions.length) {
+        if (viewPagerPositions != null && strip.getCount() == viewPagerPositions.length) {
             overlay.setStopped(true);
         } else {
             overlay.setStopped(false);
@@ -609,7 +609,7 @@ public class PdfTiledView extends PagePhotoView implements ImageCallback, ZoomLi
     }
 
     @Override
-    protected Page$PageBundle getPageBundle(int pageIndex) {
+    protected PageBundle getPageBundle(int pageIndex) {
         return ldPageBundles[pageIndex];
     }
 
@@ -635,19 +635,19 @@ public class PdfTiledView extends PagePhotoView implements ImageCallback, ZoomLi
         float usedWidth = leftPadding * 2;
 
         for (TileInfo tile : pendingTiles) {
-            RectF pageRect = tileRects[tile.pageIndex];
+            RectF pageRect = tileRects[tile.gridY];
             // View units to screen pixels. For example, viewWidth 1080 with xStart 40 leaves 1000,
             // and over a rect 500 wide that gives 2.0.
             float scaleX = (viewWidth - usedWidth) / pageRect.width();
             String key = tile.getKey();
 
-            if (tile.pageIndex == 1) {
+            if (tile.gridY == 1) {
 
             }
 
             // On a multi-page view, a first-page tile that starts at or past contentWidth lies in
             // the second page's area and is cancelled.
-            int startX = (isMultiPage() && tile.pageIndex == 0) ? (int) (contentWidth + 0.5f) : viewWidth;
+            int startX = (isMultiPage() && tile.gridY == 0) ? (int) (contentWidth + 0.5f) : viewWidth;
 
             if (tile.bounds == null || !RectF.intersects(tile.bounds, pageRect) || tile.bounds.left >= startX) {
                 cancelTile(key);
@@ -672,7 +672,7 @@ public class PdfTiledView extends PagePhotoView implements ImageCallback, ZoomLi
         for (String key : pageKeys) {
             TileInfo tile = tilesByKey.get(key);
 
-            RectF pageRect = tileRects[tile.pageIndex];
+            RectF pageRect = tileRects[tile.gridY];
             float scaleX = (viewWidth - usedWidth) / pageRect.width();
 
             if (tile == null || tile.bounds == null || !RectF.intersects(tile.bounds, pageRect)) {
@@ -712,7 +712,7 @@ public class PdfTiledView extends PagePhotoView implements ImageCallback, ZoomLi
     private void layoutTile(TileInfo tile, RectF screenRect, RectF srcRect, float scaleX, float xStart, float yStart) {
         // A first-page tile that crosses contentWidth is trimmed to it. It is flagged loaded, so
         // drawTile later clips it by pageTranslation.
-        if (isMultiPage() && tile.pageIndex == 0 && tile.srcRect.right > contentWidth) {
+        if (isMultiPage() && tile.gridY == 0 && tile.srcRect.right > contentWidth) {
             tile.srcRect.right = Math.min(tile.srcRect.right, contentWidth);
             tile.loaded = true;
         }
@@ -725,7 +725,7 @@ public class PdfTiledView extends PagePhotoView implements ImageCallback, ZoomLi
             if (pageTranslation == -1) {
                 float pageTranslationXLeft = Math.max(0, intersectionWidth - screenWidth);
                 if (pageTranslationXLeft != 0) {
-                    double scaleValue = scaleByPage.get(tile.pageIndex);
+                    double scaleValue = scaleByPage.get(tile.gridY);
                     double translateXPixel = pageTranslationXLeft * scaleValue + 1;
                     this.pageTranslation = (int) Math.round(translateXPixel);
                 }
@@ -754,7 +754,7 @@ public class PdfTiledView extends PagePhotoView implements ImageCallback, ZoomLi
 
         // Makes pixelRect local to the tile bitmap by removing the tile's grid origin and its page
         // offset, both in zoomed pixels.
-        tile.pixelRect.offset(-(tile.gridX * tileSize + (int) (tile.xOffset * tile.getZoom())), -tile.gridY * tileSize);
+        tile.pixelRect.offset(-(tile.column * tileSize + (int) (tile.offset * tile.getZoom())), -tile.row * tileSize);
     }
 
     /**
@@ -926,7 +926,7 @@ public class PdfTiledView extends PagePhotoView implements ImageCallback, ZoomLi
      * relative to the page rect, scaled to screen and padded. Only ARTICLE boxes are kept, and
      * their rects are changed in place.
      */
-    private void updateArticleBoxes(float xStart, float yStart) {
+    void updateArticleBoxes(float xStart, float yStart) {
         articleBoxes.clear();
 
         if (blocksFile != null) {

@@ -29,7 +29,7 @@ public final class PdfImageSource extends ImageSourceBase {
 
     @Override
     public Bitmap decode(BitmapCache bitmapCache, ImageConsumer documentSource, int tileId, TileInfo tileInfo, int imageWidth, int imageHeight, double scale) {
-        Bitmap bitmap = decoder.decode(bitmapCache, documentSource, tileId, tileInfo, imageWidth, imageHeight, scale);
+        Bitmap bitmap = imageRenderer.decode(bitmapCache, documentSource, tileId, tileInfo, imageWidth, imageHeight, scale);
 
         // The page may be null, in which case the tile is still decoded and returned but nobody is
         // told.
@@ -57,6 +57,6 @@ public final class PdfImageSource extends ImageSourceBase {
 
     @Override
     public double computeScale(ImageConsumer documentSource, int rectIndex, double scale) {
-        return decoder.computeScale(documentSource, rectIndex, scale);
+        return imageRenderer.computeScale(documentSource, rectIndex, scale);
     }
 }

@@ -32,7 +32,7 @@ public class TileRenderTask implements Runnable {
         if (page != null && tile != null && cache != null) {
             CachedImageSource source = tile.renderQueueRef.get();
             if (source != null) {
-                page.decodeTile(cache, source.getCallback(), tile.index, tile, request.tileX, request.tileY, tile.getPixelScale());
+                page.decode(cache, source.getCallback(), tile.index, tile, request.tileX, request.tileY, tile.getPixelScale());
             }
         }
     }

@@ -4,8 +4,9 @@ import android.graphics.PointF;
 
 import com.epapyrus.plugpdf.core.PDFDocument;
 import com.evdarix.lib.pdf.library.core.image.core.ImageConsumer;
-import com.evdarix.lib.pdf.library.utils.StreamUtils;
+import com.evdarix.foundation.lib.org.apache.commons.compress.utils.IOUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -23,7 +24,9 @@ public class PlugPdfDocument implements ImageConsumer<PointF, InputStream, PDFDo
         try {
             // The whole stream is read into memory before being opened, with an empty password. On
             // any failure the stack trace is printed and the previous document is kept.
-            byte[] buffer = StreamUtils.toByteArray(inputStream);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            IOUtils.copy(inputStream, out);
+            byte[] buffer = out.toByteArray();
             document = new PDFDocument(buffer, buffer.length, "");
         } catch (Throwable e) {
             e.printStackTrace();

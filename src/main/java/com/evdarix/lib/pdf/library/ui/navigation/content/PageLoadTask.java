@@ -3,7 +3,7 @@ package com.evdarix.lib.pdf.library.ui.navigation.content;
 import android.os.AsyncTask;
 
 import com.evdarix.lib.pdf.library.core.data.model.boxes.PageBoxes;
-import com.evdarix.lib.pdf.library.core.data.model.material.Page$PageBundle;
+import com.evdarix.lib.pdf.library.core.data.model.material.Page.PageBundle;
 import com.evdarix.lib.pdf.library.core.image.CachedImageSource;
 import com.evdarix.lib.pdf.library.ui.PdfTiledView;
 import com.evdarix.lib.pdf.library.ui.navigation.railway.RailwayImages;
@@ -15,10 +15,10 @@ import java.lang.ref.WeakReference;
  * Fills the per-page arrays for the tiled view from the fragment's loaded images and data cache.
  * It is started only once all hdSrc images are in bitmapsByKey.
  */
-public class PageLoadTask extends AsyncTask<Page$PageBundle, Void, Void> {
+public class PageLoadTask extends AsyncTask<PageBundle, Void, Void> {
 
     private String[] sources;
-    private Page$PageBundle[] bundles;
+    private PageBundle[] bundles;
     private int[] contentPositions;
     private PageBoxes[] boxFiles;
     private final int[] positions;
@@ -34,7 +34,7 @@ public class PageLoadTask extends AsyncTask<Page$PageBundle, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Page$PageBundle... bundles) {
+    protected Void doInBackground(PageBundle... bundles) {
         return loadPagesInto(bundles);
     }
 
@@ -42,24 +42,24 @@ public class PageLoadTask extends AsyncTask<Page$PageBundle, Void, Void> {
      * positions needs at least as many entries as pageBundles. Index i in every array refers to
      * the same page, e.g. bundle 1 pairs with positions[1].
      */
-    protected Void loadPagesInto(Page$PageBundle... pageBundles) {
+    protected Void loadPagesInto(PageBundle... pageBundles) {
         contentPositions = new int[pageBundles.length];
         sources = new String[pageBundles.length];
-        bundles = new Page$PageBundle[pageBundles.length];
+        bundles = new PageBundle[pageBundles.length];
         boxFiles = new PageBoxes[pageBundles.length];
         PdfReaderFragment fragment = fragmentRef.get();
         if (fragment != null) {
             for (int i = 0; i < pageBundles.length; i++) {
-                Page$PageBundle pageBundle = pageBundles[i];
+                PageBundle pageBundle = pageBundles[i];
                 CachedImageSource imageSource = fragment.bitmapsByKey.get(
                         pageBundle.hdSrc);
                 fragment.pageBitmaps.put(
                         positions[i], imageSource);
                 PDFLog.i("DEBUG", "pageBundle.mHdIndex=" + pageBundle.hdPageIndex + " index=" + positions[i], this);
                 contentPositions[i] = pageBundle.hdPageIndex;
-                sources[i] = RailwayImages.getLdSrc(fragment.getReaderActivity().dataCache, pageBundle);
+                sources[i] = RailwayImages.getBundleUrl(fragment.getReaderActivity().dataCache, pageBundle);
                 bundles[i] = pageBundle;
-                boxFiles[i] = fragment.getReaderActivity().dataCache.boxesCache.getPage(positions[i]).getBoxes();
+                boxFiles[i] = fragment.getReaderActivity().dataCache.material.getPage(positions[i]).getBoxes();
             }
             PdfTiledView view = fragment.tiledView;
             if (view != null) {

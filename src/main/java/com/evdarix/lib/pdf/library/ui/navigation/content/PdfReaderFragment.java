@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.evdarix.foundation.Product;
 import com.evdarix.lib.pdf.library.R;
-import com.evdarix.lib.pdf.library.core.data.model.material.Page$PageBundle;
+import com.evdarix.lib.pdf.library.core.data.model.material.Page.PageBundle;
 import com.evdarix.lib.pdf.library.core.image.CachedImageSource;
 import com.evdarix.lib.pdf.library.core.image.source.creator.ImageLoadListener;
 import com.evdarix.lib.pdf.library.core.image.source.creator.ImageLoadQueue;
@@ -37,7 +37,7 @@ public class PdfReaderFragment extends Fragment implements ImageLoadListener {
      * Images keyed by page position, filled by PageLoadTask and released in onDestroyView.
      */
     HashMap<Integer, CachedImageSource> pageBitmaps;
-    private Page$PageBundle[] pageBundles;
+    private PageBundle[] pageBundles;
 
     /**
      * Set when visibility arrives before the view exists. PageLoadTask enables rendering and then
@@ -93,7 +93,7 @@ public class PdfReaderFragment extends Fragment implements ImageLoadListener {
 
         product = getReaderActivity().dataCache.product;
         // Requires the arguments set by newInstance.
-        pageBundles = (Page$PageBundle[]) getArguments().getParcelableArray(
+        pageBundles = (PageBundle[]) getArguments().getParcelableArray(
                 "EXTRA_PAGE_BUNDLE");
         pageBitmaps = new HashMap<>();
         loadPages(product, pageBundles);
@@ -152,7 +152,7 @@ public class PdfReaderFragment extends Fragment implements ImageLoadListener {
         PDFLog.i("PDF_IMAGE_TAG", "position[" + getPositions()[0] + "] isVisible=" + isVisibleToUser + " pdfTiledView=" + (tiledView == null));
     }
 
-    public static PdfReaderFragment newInstance(int[] positions, Page$PageBundle[] pageBundles) {
+    public static PdfReaderFragment newInstance(int[] positions, PageBundle[] pageBundles) {
         PdfReaderFragment fragment = new PdfReaderFragment();
         Bundle arguments = new Bundle();
         arguments.putIntArray("EXTRA_POSITION", positions);
@@ -170,11 +170,11 @@ public class PdfReaderFragment extends Fragment implements ImageLoadListener {
         return tiledView != null ? tiledView.getYStart() : 0;
     }
 
-    public void loadPages(Product p, Page$PageBundle... bundles) {
+    public void loadPages(Product p, PageBundle... bundles) {
         for (int i = 0; i < bundles.length; i++) {
-            final Page$PageBundle b = bundles[i];
+            final PageBundle b = bundles[i];
             final String key = b.hdSrc;
-            CachedImageSource source = getReaderActivity().mSourceCache.getSource(key);
+            CachedImageSource source = getReaderActivity().mSourceCache.get(key);
             if (source == null) {
                 // Bundles sharing an hdSrc are enqueued only once.
                 if (!pendingKeys.contains(key)) {

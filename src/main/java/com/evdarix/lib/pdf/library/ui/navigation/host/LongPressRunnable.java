@@ -27,7 +27,7 @@ class LongPressRunnable implements Runnable {
             PdfReaderFragment currentFragment = activity.pdfReaderAdapter.getFragmentAt(activity.mViewPager.getCurrentItem());
             if (currentFragment != null && currentFragment.isVisible()) {
                 final String tileKey = currentFragment.getTileKey(activity.lastXLongTap, activity.lastYLongTap);
-                articleIndex = activity.dataCache.summary.findArticleIndex(tileKey);
+                articleIndex = activity.dataCache.summary.getIndexByMid(tileKey);
                 currentFragment.applyViewState(false, false);
 
                 pageIndex = currentFragment.getPageIndexAt(activity.lastXLongTap);

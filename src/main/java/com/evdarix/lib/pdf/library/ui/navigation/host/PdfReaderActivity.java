@@ -152,14 +152,14 @@ public final class PdfReaderActivity extends AppCompatActivity implements ViewPa
 
 			tiledBundle = (PdfReaderConfig) getIntent().getParcelableExtra("EXTRA_TILED_BUNDLE");
             if (TextUtils.isEmpty("com.example.news.android")) {
-                LicenceInvalidDialog.show(this);
+                LicenceInvalidDialog.showDialog(this);
             } else {
                 String packageName = getIntent().getStringExtra("EXTRA_TILED_PACKAGE_NAME");
                 // Setup continues only when the package name extra matches one of the two accepted
                 // names. Otherwise the licence dialog is shown and every view, cache and helper
                 // field stays null, so later callbacks must tolerate that.
                 if (!TextUtils.equals(packageName, "com.example.news.android") && !TextUtils.equals(packageName, SAMPLE_PACKAGE_NAME)) {
-                    LicenceInvalidDialog.show(this);
+                    LicenceInvalidDialog.showDialog(this);
                 }
 	            else {
                 mActivityHelper = new ActivityHelper();
@@ -339,7 +339,7 @@ public final class PdfReaderActivity extends AppCompatActivity implements ViewPa
         }
     }
 
-    private Runnable toolbarRunnable = new ToolbarRunnable(this);
+    private Runnable toolbarRunnable = new ToolbarAttachRunnable(this);
 
     @Override protected void onDestroy() {
         super.onDestroy();
@@ -838,7 +838,7 @@ public final class PdfReaderActivity extends AppCompatActivity implements ViewPa
         // An odd page count makes the first page stand alone. The counts must be set before the
         // adapters that read mCountHelper are built.
         isImpair = dataCache.pageCount % 2 != 0;
-        mCountHelper.setTotalPages(dataCache.material.getPages().length);
+        mCountHelper.setTotalPages(dataCache.material.getAllPages().length);
         mCountHelper.setSingleFirstPage(isImpair);
         setDataToolbar();
         setDataContent();
@@ -878,7 +878,7 @@ public final class PdfReaderActivity extends AppCompatActivity implements ViewPa
             mRailwayRecyclerView.setAdapter(mRailwayAdapter);
             double ratio = page.getWidth() / page.getHeight();
             mRailwayStickyView.setRatio(ratio);
-            RailwayImages.loadImages(this, mRailwayStickyView, dataCache, new int[] { 0 });
+            RailwayImages.load(this, mRailwayStickyView, dataCache, new int[] { 0 });
         }
     }
 
@@ -893,7 +893,7 @@ public final class PdfReaderActivity extends AppCompatActivity implements ViewPa
         for (int pageIndex : pageNumbers) {
             // Summary page numbers are one-based, hence the +1. The first page of the spread that
             // has an article wins.
-            final Integer articleIndex = dataCache.summary.getArticleIndex(pageIndex + 1);
+            final Integer articleIndex = dataCache.summary.getArticleIndexForPage(pageIndex + 1);
             if (articleIndex != null) {
                 showArticles(articleIndex, true);
 
@@ -984,8 +984,8 @@ public final class PdfReaderActivity extends AppCompatActivity implements ViewPa
     }
 
 	public void onArticleItemSelected(int position) {
-		PDFLog.e("DEBUG", "#8 // 2 getArticleIndex=" + dataCache.summary.getArticlePage(position));
-        final int articlePage = mCountHelper.toSpreadIndex(dataCache.summary.getArticlePage(position));
+		PDFLog.e("DEBUG", "#8 // 2 getArticleIndex=" + dataCache.summary.getStartPage(position));
+        final int articlePage = mCountHelper.toSpreadIndex(dataCache.summary.getStartPage(position));
         if (articlePage != mViewPager.getCurrentItem()) {
             PDFLog.e("DEBUG", "#8 // 3 articlePage=" + articlePage + " currItem=" + mViewPager.getCurrentItem());
             mViewPager.setCurrentItem(articlePage);
@@ -1074,7 +1074,7 @@ public final class PdfReaderActivity extends AppCompatActivity implements ViewPa
 
     public Integer getArticleIndex(int i) {
         final int pageIndex = mCountHelper.getPageIndicesIfDouble(mViewPager.getCurrentItem())[i];
-        return dataCache.summary.getArticleIndex(pageIndex + 1);
+        return dataCache.summary.getArticleIndexForPage(pageIndex + 1);
     }
 
 	public void onPrepareArticleProgress(MotionEvent event) {

@@ -38,7 +38,7 @@ public class ReaderPagerAdapter extends FragmentStatePagerAdapter {
         // An item covers one or two page indices. Bundles are requested from the first index to
         // one past the last, so indices {4,5} request the range 4 to 6, end exclusive.
         int[] indexes = pageGroups.getPageIndicesIfDouble(itemPosition);
-        PdfReaderFragment f = PdfReaderFragment.newInstance(indexes, cache.material.getPageBundles(indexes[0], (indexes[indexes.length - 1] + 1)));
+        PdfReaderFragment f = PdfReaderFragment.newInstance(indexes, cache.material.getBundles(indexes[0], (indexes[indexes.length - 1] + 1)));
         fragmentRefs.put(itemPosition, new WeakReference<>(f));
         return f;
     }

@@ -243,7 +243,7 @@ public class PdfRailwayView extends ImageView implements Target
 
         // The strip is reset so bitmaps from a previous binding are not counted against the new
         // positions.
-        imageLoader.reset();
+        imageLoader.clear();
     }
 
     @Override

@@ -19,7 +19,7 @@ public class RailwayImages {
 
         // Pages run from the first position to the last inclusive, hence the + 1. An empty
         // positions array throws here.
-        List<Page> pages = cache.material.getPages(positions[0], positions[positions.length - 1] + 1);
+        List<Page> pages = cache.material.getPageRange(positions[0], positions[positions.length - 1] + 1);
         view.setSource(cache, pages);
         view.setImageBitmap(null);
 
