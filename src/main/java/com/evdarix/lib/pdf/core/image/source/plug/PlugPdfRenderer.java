@@ -49,9 +49,9 @@ public class PlugPdfRenderer implements ImageDecoder {
         Bitmap mapResult = bitmapCache.obtainBitmap(null, tileInfo.getKey(), actualWidth, actualHeight);
         mapResult.eraseColor(Color.TRANSPARENT);
         PDFDocument pdfResult = documentSource.getDocument();
-        page = toPageIndex(page);
         int pageWidth = (int) scaledWidth(documentSource, page, scale);
         int pageHeight = (int) scaledHeight(documentSource, page, scale);
+        page = toPageIndex(page);
         // The page size is the whole page at this scale, while actualWidth and actualHeight bound
         // the tile drawn from offset x, y.
         pdfResult.drawPage(page, mapResult, pageWidth, pageHeight, x, y, actualWidth, actualHeight);
