@@ -706,8 +706,8 @@ public class PdfTiledView extends PagePhotoView implements ImageCallback, ZoomLi
     /**
      * Lays out one tile for this frame. The srcRect parameter is the tile's destination rect and
      * hides the field of the same name. It passes through view units, then bitmap pixels
-     * (pixelRect), then screen pixels. For example, with zoom 4, left 70, gridX 1 and tileSize
-     * 256, pixelRect.left is 70*4 - 256 = 24 inside the tile bitmap, before the xOffset shift.
+     * (pixelRect), then screen pixels. For example, with zoom 4, left 70, column 1 and tileSize
+     * 256, pixelRect.left is 70*4 - 256 = 24 inside the tile bitmap, before the offset shift.
      */
     private void layoutTile(TileInfo tile, RectF screenRect, RectF srcRect, float scaleX, float xStart, float yStart) {
         // A first-page tile that crosses contentWidth is trimmed to it. It is flagged loaded, so
