@@ -28,14 +28,14 @@ public final class DownloadHost {
         DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadow = shadowOf(dm);
         int done = 0;
-        for (long id = 1, seen = 0; seen < shadow.getRequestCount() && id < 10000; id++) {
+        for (long id = 0, seen = 0; seen < shadow.getRequestCount() && id < 10000; id++) {
             DownloadManager.Request request = shadow.getRequest(id);
             if (request == null) {
                 continue;
             }
             seen++;
             ShadowDownloadManager.ShadowRequest r = shadowOf(request);
-            if (r.getStatus() != DownloadManager.STATUS_PENDING) {
+            if (r.getStatus() == DownloadManager.STATUS_SUCCESSFUL || r.getStatus() == DownloadManager.STATUS_FAILED) {
                 continue;
             }
             File file = new File(r.getDestination().getPath());
