@@ -97,6 +97,11 @@ public class StubServer {
         }
     }
 
+    /** The query with which the push token was registered, null when it is not registered. */
+    public static Map<String, String> pushRegistration(String token) {
+        return NewsApi.sPushTokens.get(token);
+    }
+
     public static void main(String[] args) throws IOException {
         start();
         System.out.println("Replacement server on " + BASE + ", data in " + dataDir());
