@@ -13,12 +13,14 @@ import android.net.Uri;
 
 import com.gartatia.android.R;
 import com.gartatia.android.providers.GartaTiaJournalContract;
+import com.gartatia.android.ui.fragments.CatalogFragmentTablet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,15 @@ public class DeepLinkTest {
         Intent second = open("les-echos://focus/gartatia/1", PurchaseIssueActivity.class);
         assertEquals("iss-1", second.getStringExtra("com.gartatia.android.EXTRA_ID_ISSUE"));
         assertEquals("issue.iss-1", second.getStringExtra("com.gartatia.android.EXTRA_PRODUCT_ID"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void catalogueLinkShowsTheCatalogOnATablet() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("les-echos://catalogue"), app(), HomeActivity.class);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag(CatalogFragmentTablet.TAG).isAdded());
     }
 
     private static Application app() {
