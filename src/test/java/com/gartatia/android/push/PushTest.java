@@ -50,6 +50,7 @@ public class PushTest {
         }
         assertNotNull(token);
         assertEquals("fr", StubServer.pushRegistration(token).get("language"));
+        assertEquals("1.0", StubServer.pushRegistration(token).get("app_version"));
 
         shadowOf(app).clearStartedServices();
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
