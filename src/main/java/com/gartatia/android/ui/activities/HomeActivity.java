@@ -1204,8 +1204,8 @@ public class HomeActivity extends GenericActivity implements
 							@Override
 							public void run() {
 								ParameterMap pm = new ParameterMap();
-								pm.add("nom", getCurrentUser().getName());
-								pm.add("prenom", getCurrentUser().getLastName());
+								pm.add("nom", getCurrentUser().getLastName());
+								pm.add("prenom", getCurrentUser().getName());
 								pm.add("email", getCurrentUser().getMail());
 								pm.add("origine", "android");
 								GenericHttpClient mGartaTiaHttpClient = new GenericHttpClient(mContext.getString(R.string.signin_url));
