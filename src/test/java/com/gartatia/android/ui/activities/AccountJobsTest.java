@@ -93,7 +93,12 @@ public class AccountJobsTest {
 
     @Test
     public void memberLogsInWithGoodCredentialsAndLogsOut() throws Exception {
-        LoginActivity login = login(1);
+        HomeActivity home = start(Robolectric.buildActivity(HomeActivity.class));
+        shadowOf(home).clickMenuItem(R.id.account);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null, "the account menu opens nothing");
+        Intent account = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), account.getComponent().getClassName());
+        LoginActivity login = start(Robolectric.buildActivity(LoginActivity.class, account));
         logIn(login, "abonne@example.org", "secret");
         waitFor(login::isFinishing, "the login screen stays open");
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -103,8 +108,7 @@ public class AccountJobsTest {
         assertFalse(member.getPassword().isEmpty());
         assertNotEquals("secret", member.getPassword());
 
-        LoginActivity account = login(1);
-        View view = account.findViewById(R.id.container_login);
+        View view = login(1).findViewById(R.id.container_login);
         assertEquals("abonne@example.org", ((TextView) view.findViewById(R.id.login_as_value)).getText().toString());
         view.findViewById(R.id.login_button).performClick();
         waitFor(() -> storedUser().getType() == User.UserType.EXPIRED && latestMessage() != null, "no log out");
