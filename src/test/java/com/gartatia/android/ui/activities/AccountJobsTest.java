@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -30,7 +28,6 @@ import com.gartatia.android.models.operation.events.OperationFinishedEvent;
 import com.gartatia.android.providers.GartaTiaJournalContract.UserTable;
 import com.gartatia.android.services.BusinessBus;
 import com.gartatia.android.services.GartaTiaJournalService;
-import com.gartatia.android.ui.fragments.dialogs.CustomDialogFragment;
 import com.gartatia.android.ui.fragments.dialogs.LoginDialogFragment;
 import com.gartatia.android.ui.fragments.dialogs.SignInDialogFragment;
 import com.gartatia.stubserver.StubServer;
@@ -93,15 +90,24 @@ public class AccountJobsTest {
 
     @Test
     public void memberLogsInWithGoodCredentialsAndLogsOut() throws Exception {
-        HomeActivity home = start(Robolectric.buildActivity(HomeActivity.class));
+        ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = homeController.get();
         shadowOf(home).clickMenuItem(R.id.account);
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null, "the account menu opens nothing");
         Intent account = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), account.getComponent().getClassName());
+        // The login screen covers the home screen, then hands its result back to it.
+        homeController.pause().stop();
         LoginActivity login = start(Robolectric.buildActivity(LoginActivity.class, account));
         logIn(login, "abonne@example.org", "secret");
         waitFor(login::isFinishing, "the login screen stays open");
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        close();
+        controllers.add(homeController.start());
+        shadowOf(home).receiveResult(account, Activity.RESULT_OK, null);
+        homeController.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.login_connected), latestMessage());
         User member = storedUser();
         assertEquals(User.UserType.MEMBER, member.getType());
         assertEquals("mbr-100", member.getMId());
