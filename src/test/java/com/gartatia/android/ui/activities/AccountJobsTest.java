@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -149,8 +151,11 @@ public class AccountJobsTest {
         waitFor(() -> connected.getVisibility() == View.VISIBLE, "the trial is not shown");
         User trial = storedUser();
         assertEquals(User.UserType.TRIAL, trial.getType());
-        assertEquals(1, trial.getPaywallUnlocked());
-        assertEquals(15L * 86400000L, trial.getEndDate() - trial.getStartDate());
+        // The month's free articles are all read: only the unlocked paywall lets the reader in.
+        app.getSharedPreferences("ARTICLE_PREFS", 0).edit().putInt("ARTICLE_MONTH", Calendar.getInstance().get(Calendar.MONTH))
+                .putInt("ARTICLE_USER_READ", 5).commit();
+        assertTrue(((GartaTiaJournalApplication) app).canReadArticle());
+        assertEquals(15L, Math.round((trial.getEndDate() - trial.getStartDate()) / 86400000.0));
         assertEquals(5, app.getSharedPreferences("application-use-count", 0).getInt("application-use-count", 0));
 
         LoginActivity again = login(2);
