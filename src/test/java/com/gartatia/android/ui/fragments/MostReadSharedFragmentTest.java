@@ -1,0 +1,79 @@
+package com.gartatia.android.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.gartatia.android.GartaTiaJournalApplication;
+import com.gartatia.android.R;
+import com.gartatia.android.host.ServiceHost;
+import com.gartatia.android.ui.activities.ArticlesActivity;
+import com.gartatia.android.ui.activities.HomeActivity;
+import com.gartatia.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MostReadSharedFragmentTest {
+
+    @Before
+    public void startServer() throws Exception {
+        System.setProperty("gartatia.server", "http://127.0.0.1:18080");
+        StubServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void mostReadAndMostSharedListTheServersRanksAndOpenTheArticle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((GartaTiaJournalApplication) app).getNetworkChangeReceiver().onReceive(app,
+                new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        // Ranked by the server's hits, then by its shares.
+        assertEquals("a104 a101 a107 a102", open(activity, R.id.id_drawer_most_read, MostReadFragment.TAG, 1));
+        assertEquals("a108 a105 a103 a107", open(activity, R.id.id_drawer_most_shared, MostSharedFragment.TAG, 2));
+    }
+
+    /** Shows the list, returns its first four ids and checks that a tap on the second opens it. */
+    private static String open(HomeActivity activity, int drawerId, String tag, int feedType) throws Exception {
+        activity.displayFragment(drawerId, false);
+        SimpleNewsFragment fragment = null;
+        for (int i = 0; i < 500 && (fragment == null || fragment.mAdapter.getCount() < 8); i++) {
+            ServiceHost.runStarted();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            fragment = (SimpleNewsFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+            Thread.sleep(20);
+        }
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            ids.append(i == 0 ? "" : " ").append(fragment.mAdapter.getItemNewsId(i));
+        }
+
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // earlier starts are not the ones looked at
+        }
+        fragment.mList.performItemClick(fragment.mList.getChildAt(1), 1, 1);
+        Intent article = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ArticlesActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals(1, article.getIntExtra(ArticlesActivity.EXTRA_START_POSITION, -1));
+        assertEquals(feedType, article.getIntExtra(ArticlesActivity.EXTRA_FEED_TYPE, -1));
+        return ids.toString();
+    }
+}
