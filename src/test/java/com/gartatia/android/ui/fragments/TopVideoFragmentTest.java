@@ -1,0 +1,79 @@
+package com.gartatia.android.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.VideoView;
+
+import com.gartatia.android.GartaTiaJournalApplication;
+import com.gartatia.android.R;
+import com.gartatia.android.host.ServiceHost;
+import com.gartatia.android.ui.activities.HomeActivity;
+import com.gartatia.android.ui.activities.MediaActivity;
+import com.gartatia.android.ui.adapters.TopVideoAdapter;
+import com.gartatia.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopVideoFragmentTest {
+
+    @Before
+    public void startServer() throws Exception {
+        System.setProperty("gartatia.server", "http://127.0.0.1:18080");
+        StubServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void videosFromTheServerOpenInTheMediaScreenWithoutPreRoll() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((GartaTiaJournalApplication) app).getNetworkChangeReceiver().onReceive(app,
+                new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        activity.displayFragment(R.id.id_drawer_videos, false);
+        GridView grid = null;
+        for (int i = 0; i < 500 && (grid == null || grid.getAdapter().getCount() < 3); i++) {
+            ServiceHost.runStarted();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            TopVideoFragment fragment = (TopVideoFragment) activity.getSupportFragmentManager().findFragmentByTag(TopVideoFragment.TAG);
+            grid = fragment == null || fragment.getView() == null ? null : (GridView) fragment.getView().findViewById(R.id.grid);
+            Thread.sleep(20);
+        }
+        TopVideoAdapter adapter = (TopVideoAdapter) grid.getAdapter();
+        assertEquals("v1 v2 v3", adapter.getItemMediaId(0) + " " + adapter.getItemMediaId(1) + " " + adapter.getItemMediaId(2));
+
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // earlier starts are not the ones looked at
+        }
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent media = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaActivity.class.getName(), media.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18080/media/v2.mp4", media.getStringExtra(MediaTopVideoFragment.EXTRA_TOP_VIDEO_LINK));
+
+        // The ad stand-in has no pre-roll: the video itself is shown and given its link.
+        MediaActivity player = Robolectric.buildActivity(MediaActivity.class, media).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoView video = (VideoView) player.findViewById(R.id.videoView);
+        assertEquals(View.VISIBLE, video.getVisibility());
+        assertEquals("http://127.0.0.1:18080/media/v2.mp4", shadowOf(video).getVideoURIString());
+    }
+}
