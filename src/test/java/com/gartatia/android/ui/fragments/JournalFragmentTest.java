@@ -1,0 +1,99 @@
+package com.gartatia.android.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gartatia.android.GartaTiaJournalApplication;
+import com.gartatia.android.R;
+import com.gartatia.android.host.ServiceHost;
+import com.gartatia.android.ui.activities.HomeActivity;
+import com.gartatia.android.ui.activities.MediaActivity;
+import com.gartatia.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The tablet home feed's quotes and video pager, against the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+public class JournalFragmentTest {
+
+    @Before
+    public void startServer() throws Exception {
+        System.setProperty("gartatia.server", "http://127.0.0.1:18080");
+        StubServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void quotesShowInHeaderAndGridAndOpenTheirDrawerItemVideosOpenTheMediaScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((GartaTiaJournalApplication) app).getNetworkChangeReceiver().onReceive(app,
+                new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ListView quotes = (ListView) activity.findViewById(R.id.bourse_list);
+        ViewPager videos = (ViewPager) activity.findViewById(R.id.home_video_pager);
+        for (int i = 0; i < 500 && (texts(quotes, R.id.tv_value_name).size() < 2 || videos.getChildCount() < 1); i++) {
+            ServiceHost.runStarted();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+
+        // The first quote is the header row, the others fill the grid.
+        assertEquals("[Indice 40]", texts(quotes, R.id.tv_header_value_name).toString());
+        assertEquals("[Banque Centrale SA, Energie Plus, Rail Industries, Telecom Ouest]",
+                texts(quotes, R.id.tv_value_name).toString());
+
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // earlier starts are not the ones looked at
+        }
+        quotes.performItemClick(quotes.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent bourse = shadowOf(activity).getNextStartedActivity();
+        // The quotes app is not installed: its store page opens.
+        assertEquals("market://details?id=com.gartatia.bourse", bourse.getDataString());
+
+        videos.getChildAt(0).performClick();
+        Intent media = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaActivity.class.getName(), media.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18080/media/v1.mp4", media.getStringExtra(MediaTopVideoFragment.EXTRA_TOP_VIDEO_LINK));
+    }
+
+    private static List<String> texts(View view, int id) {
+        List<String> found = new ArrayList<String>();
+        if (view.getId() == id && view.getVisibility() == View.VISIBLE) {
+            found.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) view).getChildAt(i), id));
+            }
+        }
+        return found;
+    }
+}
