@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import com.gartatia.android.host.ServiceHost;
 import com.gartatia.android.models.SearchCountResult;
 import com.gartatia.android.models.operation.events.DataReadyEvent;
 import com.gartatia.android.operations.SearchNewsOperation;
+import com.gartatia.android.providers.GartaTiaJournalContract.QueryTable;
 import com.gartatia.android.providers.GartaTiaJournalContract.SearchNewsTable;
 import com.gartatia.android.services.BusinessBus;
 import com.gartatia.android.ui.activities.HomeActivity;
@@ -68,6 +70,11 @@ public class SearchFragmentTest {
 
     @Test
     public void searchShowsResultsLoadsToTheLastPageOpensOneAndRunsAPastQueryAgain() throws Exception {
+        for (int i = 0; i < 9; i++) {
+            ContentValues old = new ContentValues();
+            old.put("value", "ancienne " + i);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(QueryTable.CONTENT_URI, old);
+        }
         HomeActivity activity = open();
         activity.onQueryTextSubmit("budget");
         run("budget", () -> false);
@@ -79,8 +86,11 @@ public class SearchFragmentTest {
         assertEquals(3, search.mAdapter.getCount());
         assertEquals("hausse", mCounts.get(mCounts.size() - 1).getQuery());
         assertEquals("3", mCounts.get(mCounts.size() - 1).getResultsCount());
+        // Newest first, ten at most: the oldest query went.
+        assertEquals(10, search.mQueryAdapter.getCount());
         assertEquals("hausse", search.mQueryAdapter.getQueryValue(0));
         assertEquals("budget", search.mQueryAdapter.getQueryValue(1));
+        assertEquals("ancienne 1", search.mQueryAdapter.getQueryValue(9));
 
         // Scrolled to the end (the list reports its last rows shown), the next page is asked for; it
         // brings nothing, so no further page is.
