@@ -47,7 +47,6 @@ public class SearchFragmentTest {
     private final List<SearchCountResult> mCounts = new ArrayList<SearchCountResult>();
     private final List<String> mSent = new ArrayList<String>();
 
-
     @Before
     public void startServer() throws Exception {
         System.setProperty("gartatia.server", "http://127.0.0.1:18080");
@@ -122,6 +121,7 @@ public class SearchFragmentTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(SearchFragment.TAG));
         assertTrue(mSent.isEmpty());
     }
+
     private static HomeActivity open() {
         Application app = RuntimeEnvironment.getApplication();
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
