@@ -1,0 +1,228 @@
+package com.gartatia.android.ui.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+
+import com.gartatia.android.GartaTiaJournalApplication;
+import com.gartatia.android.R;
+import com.evdarix.lib.pdf.library.ui.navigation.host.PdfReaderActivity;
+import com.gartatia.android.host.DownloadHost;
+import com.gartatia.android.providers.GartaTiaJournalContract.IssuesTable;
+import com.gartatia.android.services.GartaTiaJournalService;
+import com.gartatia.android.ui.activities.PurchaseIssueActivity;
+import com.gartatia.android.utils.DownloadPrefUtils;
+import com.gartatia.android.utils.MediaCache;
+import com.gartatia.stubs.billing.Store;
+import com.gartatia.android.ui.activities.HomeActivity;
+import com.gartatia.android.ui.fragments.CatalogFragment;
+import com.gartatia.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Catalog, buying, downloading, the library and opening an issue, from the home screen against the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class IssueJobsTest {
+
+    private Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        StubServer.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void phoneCatalogShowsTheLatestIssueOnTopAndEachCardItsAction() throws Exception {
+        CatalogFragment catalog = (CatalogFragment) content(startHome(), CatalogFragment.class);
+        assertEquals("[iss-q-1003:Acheter, iss-q-1002:Acheter, iss-q-1001:Télécharger, iss-e-0042:Acheter, iss-s-0007:Acheter]",
+                waitForCards(catalog.getView(), 5).toString());
+    }
+
+    @Test
+    public void buyOpensThePurchaseScreenAndAPaidPurchaseTurnsTheCardToDownload() throws Exception {
+        HomeActivity home = startHome();
+        View root = content(home, CatalogFragment.class).getView();
+        waitForCards(root, 5);
+        card(root, "iss-q-1003").mActionBtn.performClick();
+        idle();
+        Intent purchase = shadowOf(home).getNextStartedActivity();
+        assertEquals(PurchaseIssueActivity.class.getName(), purchase.getComponent().getClassName());
+        assertEquals("iss-q-1003", purchase.getStringExtra("com.gartatia.android.EXTRA_ID_ISSUE"));
+
+        PurchaseIssueActivity screen = Robolectric.buildActivity(PurchaseIssueActivity.class, purchase).setup().get();
+        screen.findViewById(R.id.purchase_issue_button).performClick();
+        idle();
+        assertEquals("Acheter", waitForCards(root, 5).get(0).split(":")[1]);
+
+        Store.setPaidReceipt("receipt-1003");
+        try {
+            screen = Robolectric.buildActivity(PurchaseIssueActivity.class, purchase).setup().get();
+            screen.findViewById(R.id.purchase_issue_button).performClick();
+        } finally {
+            Store.setPaidReceipt(null);
+        }
+        waitFor(() -> cards(root).get(0).equals("iss-q-1003:Télécharger"));
+    }
+
+    @Test
+    public void downloadUnpacksTheArchiveAndTheCardOpensTheReaderWhoseLicenceRefusesThisApp() throws Exception {
+        HomeActivity home = startHome();
+        View root = content(home, CatalogFragment.class).getView();
+        waitForCards(root, 5);
+        GenericIssueView card = card(root, "iss-q-1001");
+        DownloadPrefUtils prefs = new DownloadPrefUtils(app);
+
+        card.mActionBtn.performClick();
+        waitFor(() -> prefs.getDownloadEnqueue("iss-q-1001.complete") >= 0);
+        card.mImage.performClick();
+        assertEquals(DownloadPrefUtils.NOT_FOUND, prefs.getDownloadEnqueue("iss-q-1001.complete"));
+        assertEquals(0, DownloadHost.completePending(app));
+        assertEquals("iss-q-1001:Télécharger", cards(card).get(0));
+
+        card.mActionBtn.performClick();
+        waitFor(() -> prefs.getDownloadEnqueue("iss-q-1001.complete") >= 0);
+        assertEquals(1, DownloadHost.completePending(app));
+        waitFor(() -> cards(card).get(0).equals("iss-q-1001:Lire"));
+        assertTrue(new File(new MediaCache(app).getMediaLocalPath("iss-q-1001.release"), "manifest.xml").exists());
+        assertEquals(1, downloaded("iss-q-1001"));
+
+        card.mActionBtn.performClick();
+        Intent reader = waitForStart(home);
+        assertEquals(PdfReaderActivity.class.getName(), reader.getComponent().getClassName());
+        PdfReaderActivity pdf = Robolectric.buildActivity(PdfReaderActivity.class, reader).setup().get();
+        idle();
+        Dialog licence = ShadowDialog.getLatestDialog();
+        assertTrue(licence.isShowing());
+        ((AlertDialog) licence).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(pdf.isFinishing());
+    }
+
+    private HomeActivity startHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((GartaTiaJournalApplication) app).getNetworkChangeReceiver().onReceive(app,
+                new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        return home;
+    }
+
+    private Fragment content(HomeActivity home, Class<?> type) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            Fragment fragment = home.getSupportFragmentManager().findFragmentById(R.id.drawer_content);
+            if (type.isInstance(fragment) && fragment.getView() != null) {
+                return fragment;
+            }
+        }
+        fail("no " + type.getSimpleName());
+        return null;
+    }
+
+    /** Runs the operations the screens asked the service for, as the system would start it, and idles until done. */
+    private void idle() throws InterruptedException {
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            if (GartaTiaJournalService.class.getName().equals(service.getComponent().getClassName())) {
+                Robolectric.buildService(GartaTiaJournalService.class, service).create().startCommand(0, 1);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        Thread.sleep(20);
+    }
+
+    private void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            idle();
+            if (done.call()) {
+                return;
+            }
+        }
+        fail("timed out");
+    }
+
+    private List<String> waitForCards(View root, int count) throws Exception {
+        waitFor(() -> cards(root).size() >= count && !cards(root).toString().contains("hidden"));
+        return cards(root);
+    }
+
+    private static GenericIssueView card(View view, String mid) {
+        if (view instanceof GenericIssueView && mid.equals(((GenericIssueView) view).mIdIssue)) {
+            return (GenericIssueView) view;
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GenericIssueView found = card(((ViewGroup) view).getChildAt(i), mid);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Intent waitForStart(HomeActivity home) throws Exception {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    private int downloaded(String mid) {
+        try (Cursor c = app.getContentResolver().query(IssuesTable.CONTENT_URI, new String[]{"is_downloaded"},
+                "evdarix_id=?", new String[]{mid}, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    /** "mid:BUTTON" of each issue card under the view, in order. */
+    private static List<String> cards(View root) {
+        List<String> found = new ArrayList<String>();
+        collect(root, found);
+        return found;
+    }
+
+    private static void collect(View view, List<String> found) {
+        if (view instanceof GenericIssueView) {
+            GenericIssueView card = (GenericIssueView) view;
+            found.add(card.mIdIssue + ":" + card.mActionBtn.getText() + (card.mActionBtn.getVisibility() == View.VISIBLE ? "" : "(hidden)"));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+}
