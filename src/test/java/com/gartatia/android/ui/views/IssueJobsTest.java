@@ -12,8 +12,10 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 
@@ -29,6 +31,8 @@ import com.gartatia.android.utils.MediaCache;
 import com.gartatia.stubs.billing.Store;
 import com.gartatia.android.ui.activities.HomeActivity;
 import com.gartatia.android.ui.fragments.CatalogFragment;
+import com.gartatia.android.ui.fragments.CatalogFragmentTablet;
+import com.gartatia.android.ui.fragments.MaBibliothequeFragment;
 import com.gartatia.stubserver.StubServer;
 
 import org.junit.After;
@@ -134,6 +138,49 @@ public class IssueJobsTest {
         assertTrue(pdf.isFinishing());
     }
 
+    @Test
+    public void phoneLibraryListsTheDownloadedIssuesByTitleAndALongPressDeletesOne() throws Exception {
+        HomeActivity home = startHome();
+        waitForCards(content(home, CatalogFragment.class).getView(), 5);
+        markDownloaded("iss-q-1002");
+        markDownloaded("iss-e-0042");
+        home.displayFragment(R.id.id_drawer_library, false);
+        MaBibliothequeFragment library = (MaBibliothequeFragment) content(home, MaBibliothequeFragment.class);
+        View root = library.getView();
+        assertEquals("[iss-q-1002:Lire, iss-e-0042:Lire]", waitForCards(root, 2).toString());
+
+        Spinner titles = (Spinner) root.findViewById(R.id.library_search_criteria);
+        for (int i = 0; i < titles.getCount(); i++) {
+            if ("Enjeux".equals(titles.getItemAtPosition(i).toString())) {
+                titles.setSelection(i);
+            }
+        }
+        waitFor(() -> cards(root).toString().equals("[iss-e-0042:Lire]"));
+
+        deleteByLongPress(card(root, "iss-e-0042"));
+        waitFor(() -> cards(root).isEmpty());
+        assertEquals(-1, downloaded("iss-e-0042"));
+        assertTrue(!new File(new MediaCache(app).getMediaLocalPath("iss-e-0042.release")).exists());
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-w1280dp-h2000dp")
+    public void tabletCatalogShowsTheThreeTitlesAndItsLibraryDeletesAnIssue() throws Exception {
+        HomeActivity home = startHome();
+        home.displayFragment(R.id.id_drawer_catalog, false);
+        View catalog = content(home, CatalogFragmentTablet.class).getView();
+        assertEquals("[iss-q-1003:Acheter, iss-q-1002:Acheter, iss-q-1001:Télécharger, iss-e-0042:Acheter, iss-s-0007:Acheter]",
+                waitForCards(catalog, 5).toString());
+
+        markDownloaded("iss-q-1001");
+        markDownloaded("iss-s-0007");
+        home.displayFragment(R.id.id_drawer_library, false);
+        View library = content(home, MaBibliothequeFragment.class).getView();
+        assertEquals("[iss-q-1001:Lire, iss-s-0007:Lire]", waitForCards(library, 2).toString());
+        deleteByLongPress(card(library, "iss-q-1001"));
+        waitFor(() -> cards(library).toString().equals("[iss-s-0007:Lire]"));
+    }
+
     private HomeActivity startHome() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((GartaTiaJournalApplication) app).getNetworkChangeReceiver().onReceive(app,
@@ -173,6 +220,22 @@ public class IssueJobsTest {
             }
         }
         fail("timed out");
+    }
+
+    /** What a completed download leaves: the unpacked release and the row's flag. */
+    private void markDownloaded(String mid) {
+        new File(new MediaCache(app).getMediaLocalPath(mid + ".release")).mkdirs();
+        ContentValues values = new ContentValues();
+        values.put("is_downloaded", 1);
+        app.getContentResolver().update(IssuesTable.CONTENT_URI, values, "evdarix_id=?", new String[]{mid});
+        app.getContentResolver().notifyChange(IssuesTable.CONTENT_URI, null);
+    }
+
+    private void deleteByLongPress(GenericIssueView card) throws Exception {
+        assertTrue(card.mActionBtn.performLongClick());
+        idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private List<String> waitForCards(View root, int count) throws Exception {
