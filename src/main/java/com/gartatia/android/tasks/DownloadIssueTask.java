@@ -17,6 +17,8 @@ import com.gartatia.android.io.JsonHandlersGetTicket;
 import com.gartatia.android.models.BusinessData;
 import com.gartatia.android.models.BusinessResponse;
 import com.gartatia.android.models.Ticket;
+import com.gartatia.android.services.BusinessBus;
+import com.gartatia.android.ui.views.events.DownloadStatusEvent;
 import com.gartatia.android.utils.DownloadPrefUtils;
 import com.gartatia.android.utils.JSONBuilderUtils;
 
@@ -29,8 +31,8 @@ import org.json.JSONObject;
 
 /**
  * Asks the ticket web service for a download ticket, then enqueues the issue file with
- * DownloadManager. The task's result is always null, and progress is followed through
- * DownloadPrefUtils instead.
+ * DownloadManager. The task's result tells whether the file was enqueued; progress is followed
+ * through DownloadPrefUtils.
  */
 public class DownloadIssueTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -72,7 +74,17 @@ public class DownloadIssueTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         BusinessResponse resource = getTicketAndDownloadIssue(mIdIssue);
-        return null;
+        return resource.getStatus() == BusinessResponse.Status.OK;
+    }
+
+    /**
+     * A download that could not be enqueued (no ticket) ends at once, so the card shows its button again.
+     */
+    @Override
+    protected void onPostExecute(Boolean enqueued) {
+        if (!enqueued) {
+            BusinessBus.getInstance().post(new DownloadStatusEvent(mIdIssue, DownloadStatusEvent.DownloadStatus.COMPLETED, false));
+        }
     }
 
     /**
