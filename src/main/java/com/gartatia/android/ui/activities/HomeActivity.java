@@ -1665,10 +1665,8 @@ public class HomeActivity extends GenericActivity implements
 
     @Override
     public void checkEnd(boolean result, String mId) {
-        // Only a successful check is posted as a completed download.
-        if (result) {
-            BusinessBus.getInstance().post(new DownloadStatusEvent(mId, DownloadStatusEvent.DownloadStatus.COMPLETED, result));
-        }
+        // A failed check is posted too, so the card leaves its progress for the download button.
+        BusinessBus.getInstance().post(new DownloadStatusEvent(mId, DownloadStatusEvent.DownloadStatus.COMPLETED, result));
     }
 
 	private User getCurrentUser() {
