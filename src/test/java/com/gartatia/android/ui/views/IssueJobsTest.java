@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -23,6 +25,8 @@ import com.gartatia.android.GartaTiaJournalApplication;
 import com.gartatia.android.R;
 import com.evdarix.lib.pdf.library.ui.navigation.host.PdfReaderActivity;
 import com.gartatia.android.host.DownloadHost;
+import com.gartatia.android.models.User;
+import com.gartatia.android.providers.GartaTiaJournalContract.UserTable;
 import com.gartatia.android.providers.GartaTiaJournalContract.IssuesTable;
 import com.gartatia.android.services.GartaTiaJournalService;
 import com.gartatia.android.ui.activities.PurchaseIssueActivity;
@@ -42,10 +46,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +66,7 @@ import java.util.concurrent.Callable;
 public class IssueJobsTest {
 
     private Application app;
+    private ActivityController<HomeActivity> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -66,8 +74,13 @@ public class IssueJobsTest {
         app = RuntimeEnvironment.getApplication();
     }
 
+    /** The bus and the user are held in statics: the screens leave them as they found them. */
     @After
     public void stopServer() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        GartaTiaJournalApplication.setUser(null);
         StubServer.stop();
     }
 
@@ -181,11 +194,51 @@ public class IssueJobsTest {
         waitFor(() -> cards(library).toString().equals("[iss-s-0007:Lire]"));
     }
 
+    @Test
+    public void aRefusedTicketLeavesTheCardAsItWasAndADamagedArchiveGivesNoOpen() throws Exception {
+        User trial = new User();
+        trial.setMId("trial-1");
+        trial.setType(User.UserType.TRIAL);
+        trial.setEndDate(System.currentTimeMillis() + 86400000L);
+        trial.setGartaTiaAuth(1);
+        app.getContentResolver().update(UserTable.CONTENT_URI, trial.toContentValues(), null, null);
+        HomeActivity home = startHome();
+        View root = content(home, CatalogFragment.class).getView();
+        waitFor(() -> cards(root).toString().equals("[iss-q-1003:Télécharger, iss-q-1002:Télécharger, "
+                + "iss-q-1001:Télécharger, iss-e-0042:Télécharger, iss-s-0007:Télécharger]"));
+        DownloadPrefUtils prefs = new DownloadPrefUtils(app);
+
+        // The trial is the app's own: the server knows no right for it.
+        GenericIssueView refused = card(root, "iss-q-1002");
+        refused.mActionBtn.performClick();
+        waitFor(() -> refused.mActionBtn.getVisibility() == View.VISIBLE);
+        assertEquals("iss-q-1002:Télécharger", cards(refused).get(0));
+        assertEquals(DownloadPrefUtils.NOT_FOUND, prefs.getDownloadEnqueue("iss-q-1002.complete"));
+
+        GenericIssueView damaged = card(root, "iss-q-1001");
+        damaged.mActionBtn.performClick();
+        waitFor(() -> prefs.getDownloadEnqueue("iss-q-1001.complete") >= 0);
+        File archive = new File(app.getExternalFilesDir(null), "iss-q-1001.complete");
+        Files.write(archive.toPath(), "not an archive".getBytes("UTF-8"));
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, prefs.getDownloadEnqueue("iss-q-1001.complete")));
+        waitFor(() -> damaged.mActionBtn.getVisibility() == View.VISIBLE);
+        assertEquals("iss-q-1001:Télécharger", cards(damaged).get(0));
+        assertTrue(!archive.exists());
+        assertTrue(!new File(new MediaCache(app).getMediaLocalPath("iss-q-1001.release")).exists());
+        assertEquals(-1, downloaded("iss-q-1001"));
+        boolean logged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            logged |= item.type == Log.ERROR && item.msg.startsWith("failed UNPACKING");
+        }
+        assertTrue(logged);
+    }
+
     private HomeActivity startHome() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
         ((GartaTiaJournalApplication) app).getNetworkChangeReceiver().onReceive(app,
                 new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        return home;
+        return controller.get();
     }
 
     private Fragment content(HomeActivity home, Class<?> type) throws Exception {
