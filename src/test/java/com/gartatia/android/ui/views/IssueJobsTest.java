@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.View;
@@ -23,6 +24,7 @@ import android.database.Cursor;
 
 import com.gartatia.android.GartaTiaJournalApplication;
 import com.gartatia.android.R;
+import com.evdarix.lib.pdf.library.ui.navigation.content.PdfReaderConfig;
 import com.evdarix.lib.pdf.library.ui.navigation.host.PdfReaderActivity;
 import com.gartatia.android.host.DownloadHost;
 import com.gartatia.android.models.User;
@@ -37,6 +39,7 @@ import com.gartatia.android.ui.activities.HomeActivity;
 import com.gartatia.android.ui.fragments.CatalogFragment;
 import com.gartatia.android.ui.fragments.CatalogFragmentTablet;
 import com.gartatia.android.ui.fragments.MaBibliothequeFragment;
+import com.gartatia.android.ui.fragments.dialogs.IssueChooserDialog;
 import com.gartatia.stubserver.StubServer;
 
 import org.junit.After;
@@ -92,7 +95,7 @@ public class IssueJobsTest {
     }
 
     @Test
-    public void buyOpensThePurchaseScreenAndAPaidPurchaseTurnsTheCardToDownload() throws Exception {
+    public void buyOpensThePurchaseScreenAndABoughtIssueDownloadsWithItsAddInAndOpensByTheChooser() throws Exception {
         HomeActivity home = startHome();
         View root = content(home, CatalogFragment.class).getView();
         waitForCards(root, 5);
@@ -115,6 +118,21 @@ public class IssueJobsTest {
             Store.setPaidReceipt(null);
         }
         waitFor(() -> cards(root).get(0).equals("iss-q-1003:Télécharger"));
+
+        // Bought, it downloads with its advertising add-in, and opening asks which of the two.
+        card(root, "iss-q-1003").mActionBtn.performClick();
+        DownloadPrefUtils prefs = new DownloadPrefUtils(app);
+        waitFor(() -> prefs.getDownloadEnqueue("add-pub-1003.complete") >= 0);
+        assertEquals(2, DownloadHost.completePending(app));
+        waitFor(() -> cards(root).get(0).equals("iss-q-1003:Lire")
+                && new File(new MediaCache(app).getMediaLocalPath("add-pub-1003.release")).exists());
+        card(root, "iss-q-1003").mActionBtn.performClick();
+        DialogFragment[] chooser = new DialogFragment[1];
+        waitFor(() -> (chooser[0] = (DialogFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(IssueChooserDialog.TAG)) != null && chooser[0].getDialog() != null);
+        chooser[0].getDialog().findViewById(R.id.btn_addin_open).performClick();
+        PdfReaderConfig config = waitForStart(home).getParcelableExtra(PdfReaderConfig.EXTRA_TILED_BUNDLE);
+        assertEquals(new MediaCache(app).getMediaLocalPath("add-pub-1003.release"), config.pathSrcFile);
     }
 
     @Test
