@@ -214,12 +214,7 @@ public class IssueJobsTest {
 
     @Test
     public void aRefusedTicketLeavesTheCardAsItWasAndADamagedArchiveGivesNoOpen() throws Exception {
-        User trial = new User();
-        trial.setMId("trial-1");
-        trial.setType(User.UserType.TRIAL);
-        trial.setEndDate(System.currentTimeMillis() + 86400000L);
-        trial.setGartaTiaAuth(1);
-        app.getContentResolver().update(UserTable.CONTENT_URI, trial.toContentValues(), null, null);
+        setUser(User.UserType.TRIAL, System.currentTimeMillis() + 86400000L);
         HomeActivity home = startHome();
         View root = content(home, CatalogFragment.class).getView();
         waitFor(() -> cards(root).toString().equals("[iss-q-1003:Télécharger, iss-q-1002:Télécharger, "
@@ -250,6 +245,16 @@ public class IssueJobsTest {
             logged |= item.type == Log.ERROR && item.msg.startsWith("failed UNPACKING");
         }
         assertTrue(logged);
+    }
+
+    @Test
+    public void anEndedTrialIsExpiredAtStartAndItsCardsAskToBuy() throws Exception {
+        setUser(User.UserType.TRIAL, System.currentTimeMillis() - 86400000L);
+        HomeActivity home = startHome();
+        View root = content(home, CatalogFragment.class).getView();
+        waitFor(() -> GartaTiaJournalApplication.getUser_2().getType() == User.UserType.EXPIRED);
+        waitFor(() -> cards(root).toString().equals("[iss-q-1003:Acheter, iss-q-1002:Acheter, "
+                + "iss-q-1001:Télécharger, iss-e-0042:Acheter, iss-s-0007:Acheter]"));
     }
 
     private HomeActivity startHome() {
@@ -291,6 +296,16 @@ public class IssueJobsTest {
             }
         }
         fail("timed out");
+    }
+
+    /** The app keeps its user in one row. */
+    private void setUser(int type, long endDate) {
+        User user = new User();
+        user.setMId("trial-1");
+        user.setType(type);
+        user.setEndDate(endDate);
+        user.setGartaTiaAuth(1);
+        app.getContentResolver().update(UserTable.CONTENT_URI, user.toContentValues(), null, null);
     }
 
     /** What a completed download leaves: the unpacked release and the row's flag. */
