@@ -5,8 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -15,31 +20,26 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.DownloadManager;
-import android.content.ContentValues;
-import android.content.DialogInterface;
-import android.database.Cursor;
 
-import com.gartatia.android.GartaTiaJournalApplication;
-import com.gartatia.android.R;
+import com.evdarix.lib.pdf.library.ui.licence.LicenceInvalidDialog;
 import com.evdarix.lib.pdf.library.ui.navigation.content.PdfReaderConfig;
 import com.evdarix.lib.pdf.library.ui.navigation.host.PdfReaderActivity;
+import com.gartatia.android.GartaTiaJournalApplication;
+import com.gartatia.android.R;
 import com.gartatia.android.host.DownloadHost;
 import com.gartatia.android.models.User;
-import com.gartatia.android.providers.GartaTiaJournalContract.UserTable;
 import com.gartatia.android.providers.GartaTiaJournalContract.IssuesTable;
+import com.gartatia.android.providers.GartaTiaJournalContract.UserTable;
 import com.gartatia.android.services.GartaTiaJournalService;
-import com.gartatia.android.ui.activities.PurchaseIssueActivity;
-import com.gartatia.android.utils.DownloadPrefUtils;
-import com.gartatia.android.utils.MediaCache;
-import com.gartatia.stubs.billing.Store;
 import com.gartatia.android.ui.activities.HomeActivity;
+import com.gartatia.android.ui.activities.PurchaseIssueActivity;
 import com.gartatia.android.ui.fragments.CatalogFragment;
 import com.gartatia.android.ui.fragments.CatalogFragmentTablet;
 import com.gartatia.android.ui.fragments.MaBibliothequeFragment;
 import com.gartatia.android.ui.fragments.dialogs.IssueChooserDialog;
+import com.gartatia.android.utils.DownloadPrefUtils;
+import com.gartatia.android.utils.MediaCache;
+import com.gartatia.stubs.billing.Store;
 import com.gartatia.stubserver.StubServer;
 
 import org.junit.After;
@@ -162,9 +162,12 @@ public class IssueJobsTest {
         assertEquals(PdfReaderActivity.class.getName(), reader.getComponent().getClassName());
         PdfReaderActivity pdf = Robolectric.buildActivity(PdfReaderActivity.class, reader).setup().get();
         idle();
-        Dialog licence = ShadowDialog.getLatestDialog();
-        assertTrue(licence.isShowing());
-        ((AlertDialog) licence).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LicenceInvalidDialog licence = null;
+        for (Fragment shown : pdf.getSupportFragmentManager().getFragments()) {
+            licence = shown instanceof LicenceInvalidDialog ? (LicenceInvalidDialog) shown : licence;
+        }
+        assertTrue(licence.getDialog().isShowing());
+        ((AlertDialog) licence.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(pdf.isFinishing());
     }
