@@ -130,7 +130,7 @@ public class AppStart {
         BusinessBus.getInstance().register(operations);
         try {
             int quiet = 0;
-            for (int i = 0; i < 400 && quiet < 10; i++) {
+            for (int i = 0; i < 200 && quiet < 10; i++) {
                 boolean delivered = ServiceHost.deliverStarts(activity) > 0;
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(50);
@@ -170,7 +170,8 @@ public class AppStart {
     }
 
     /**
-     * (For the start command) names the screen on the console and saves it (with a dialog shown over it) as target/start-name.png.
+     * (For the start command) names the screen on the console and saves it, with a dialog shown over it,
+     * as target/start-name.png.
      */
     static void show(Activity activity, String name, boolean save) throws Exception {
         if (!save) {
