@@ -3,40 +3,52 @@ package com.gartatia.android.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
-
-import com.gartatia.android.services.GartaTiaJournalService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Host part: on a device the system creates the app's service and hands it each startService intent;
- * under Robolectric the intents are only recorded. This hands the recorded starts of
- * GartaTiaJournalService to one created service, as the system would, and returns them.
+ * Host part: on a device the system creates a started service (once, while it runs) and hands it each
+ * startService intent through onStartCommand; under Robolectric startService is only recorded. This
+ * delivers the recorded starts as the system would, and drops an instance that stopped itself.
  */
 public final class ServiceHost {
-    private static GartaTiaJournalService sService;
+    private static final Map<String, Service> sRunning = new HashMap<String, Service>();
     private static int sStartId;
+    private static Application sApp;
 
     private ServiceHost() {
     }
 
-    public static List<Intent> runStarted() {
-        Application app = RuntimeEnvironment.getApplication();
+    /** Delivers the pending starts; returns their intents. */
+    public static List<Intent> runStarted() throws ClassNotFoundException {
+        if (sApp != RuntimeEnvironment.getApplication()) {
+            // a new application: the services of the last one are gone with it
+            sApp = RuntimeEnvironment.getApplication();
+            sRunning.clear();
+        }
         List<Intent> started = new ArrayList<Intent>();
         Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (!GartaTiaJournalService.class.getName().equals(intent.getComponent().getClassName())) {
-                continue;
+        while ((intent = shadowOf(sApp).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            Service service = sRunning.get(name);
+            if (service != null && shadowOf(service).isStoppedBySelf()) {
+                service.onDestroy();
+                service = null;
             }
-            if (sService == null || sService.getApplication() != app) {
-                sService = Robolectric.buildService(GartaTiaJournalService.class).create().get();
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent)
+                        .create().get();
+                sRunning.put(name, service);
             }
-            sService.onStartCommand(intent, 0, ++sStartId);
+            service.onStartCommand(intent, 0, ++sStartId);
             started.add(intent);
         }
         return started;

@@ -137,7 +137,7 @@ public class SearchFragmentTest {
      * search_news/query/<query>; Robolectric's resolver does not pass a change down, so it is passed
      * here.
      */
-    private void run(String query, BooleanSupplier done) throws InterruptedException {
+    private void run(String query, BooleanSupplier done) throws Exception {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             RuntimeEnvironment.getApplication().getContentResolver().notifyChange(
                     SearchNewsTable.buildSearchNewsUriListQuery(query), null);
