@@ -72,6 +72,10 @@ public class AccountJobsTest {
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
         GartaTiaJournalApplication.setUser(null);
+        // Each test is a new process: the once-per-process sign-in popup flag starts unset.
+        java.lang.reflect.Field popup = HomeActivity.class.getDeclaredField("mIsPopupDisplayed");
+        popup.setAccessible(true);
+        popup.setBoolean(null, false);
         BusinessBus.getInstance().register(this);
         // The app learns it is online from the connectivity broadcast.
         ((GartaTiaJournalApplication) app).getNetworkChangeReceiver().onReceive(app,
