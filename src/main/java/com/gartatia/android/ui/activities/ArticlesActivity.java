@@ -151,8 +151,8 @@ public class ArticlesActivity extends GenericActivity implements LoaderManager.L
                         break;
                     case 1:
                         loader = new CursorLoader(this,
-                                GartaTiaJournalContract.FeedsTable.buildFeedsUriListNoNotif(),
-                                GartaTiaJournalContract.FeedsTable.PROJ.PROJECTION,
+                                GartaTiaJournalContract.FeedsTable.buildFeedsWithCategoryUriListNoNotif(),
+                                GartaTiaJournalContract.FeedsTable.PROJ_WITH_CATEGORY.PROJECTION,
                                 "read_index>-1",
                                 null,
                                 "feeds.read_index ASC");
@@ -160,8 +160,8 @@ public class ArticlesActivity extends GenericActivity implements LoaderManager.L
 
                     case 2:
                         loader = new CursorLoader(this,
-                                GartaTiaJournalContract.FeedsTable.buildFeedsUriListNoNotif(),
-                                GartaTiaJournalContract.FeedsTable.PROJ.PROJECTION,
+                                GartaTiaJournalContract.FeedsTable.buildFeedsWithCategoryUriListNoNotif(),
+                                GartaTiaJournalContract.FeedsTable.PROJ_WITH_CATEGORY.PROJECTION,
                                 "share_index>-1",
                                 null,
                                 "feeds.share_index ASC");
