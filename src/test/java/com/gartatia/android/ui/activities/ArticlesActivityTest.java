@@ -1,13 +1,16 @@
 package com.gartatia.android.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gartatia.android.GartaTiaJournalApplication;
@@ -29,6 +32,8 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesActivityTest {
 
+    private StartedServices mServices;
+
     @Before
     public void startServer() throws Exception {
         // The JDK's client (not a device's) can hand a kept-alive socket that another thread closes.
@@ -44,13 +49,36 @@ public class ArticlesActivityTest {
     /** Most read articles come with their section's label and paywall flag; past the limit the body is hidden. */
     @Test
     public void mostReadArticlePastTheMonthlyLimitShowsThePaywall() throws Exception {
+        View page = openMostReadPastTheLimit();
+        assertEquals(View.GONE, page.findViewById(R.id.article_content).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.paywall1_layout).getVisibility());
+    }
+
+    /** The sign-up form refuses an empty field itself; once the server accepts it, eight articles a month. */
+    @Test
+    public void signUpFormRefusesAnEmptyFieldAndRaisesTheLimitWhenAccepted() throws Exception {
+        final View page = openMostReadPastTheLimit();
+        final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(GartaTiaJournalApplication.ARTICLE_PREFS, 0);
+        EditText lastName = (EditText) page.findViewById(R.id.paywall1_form_lastname);
+        ((EditText) page.findViewById(R.id.paywall1_form_name)).setText("Jean");
+        ((EditText) page.findViewById(R.id.paywall1_form_email)).setText("jean@example.org");
+        page.findViewById(R.id.paywall1_form_button).performClick();
+        assertNotNull(lastName.getError());
+
+        lastName.setText("Dupont");
+        page.findViewById(R.id.paywall1_form_button).performClick();
+        assertTrue(mServices.await(() -> prefs.getInt(GartaTiaJournalApplication.ARTICLE_MAX_READ, 5) == 8
+                && page.findViewById(R.id.article_content).getVisibility() == View.VISIBLE));
+    }
+
+    private View openMostReadPastTheLimit() throws Exception {
         final GartaTiaJournalApplication app = (GartaTiaJournalApplication) RuntimeEnvironment.getApplication();
         app.getNetworkChangeReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        StartedServices services = new StartedServices(app);
+        mServices = new StartedServices(app);
         for (int id : new int[] {1398694634, 1398244344}) {
             app.startService(new Intent(app, GartaTiaJournalService.class).putExtra("com.gartatia.android.events.EXTRA_ID_API", id));
             final int api = id;
-            assertTrue(services.await(() -> app.getSharedPreferences("DataTime", 0).contains(api + "_")));
+            assertTrue(mServices.await(() -> app.getSharedPreferences("DataTime", 0).contains(api + "_")));
         }
         app.getSharedPreferences(GartaTiaJournalApplication.ARTICLE_PREFS, 0).edit()
                 .putInt(GartaTiaJournalApplication.ARTICLE_MONTH, Calendar.getInstance().get(Calendar.MONTH))
@@ -58,9 +86,8 @@ public class ArticlesActivityTest {
 
         final ArticlesActivity activity = Robolectric.buildActivity(ArticlesActivity.class, new Intent(app, ArticlesActivity.class)
                 .putExtra(ArticlesActivity.EXTRA_FEED_TYPE, 1).putExtra(ArticlesActivity.EXTRA_START_POSITION, 0)).setup().get();
-        assertTrue(services.await(() -> activity.findViewById(R.id.article_title) != null
+        assertTrue(mServices.await(() -> activity.findViewById(R.id.article_title) != null
                 && ((TextView) activity.findViewById(R.id.article_title)).getText().length() > 0));
-        View page = activity.findViewById(R.id.article_title).getRootView();
-        assertEquals(View.GONE, page.findViewById(R.id.article_content).getVisibility());
+        return activity.findViewById(R.id.article_title).getRootView();
     }
 }
