@@ -32,7 +32,7 @@ public abstract class BusinessOperation extends KTOperation {
     protected static final EvdaRixAccessConfig appConfig = GartaTiaJournalApplication
 			.getInstance().getAppConfig();
 
-	protected static GenericHttpClient mHttpClient;
+	protected GenericHttpClient mHttpClient;
 	protected final int mStartId;
 	protected Bundle mParams;
 	protected int mIdAPI;
