@@ -36,8 +36,6 @@ public class ArticlesActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        // The JDK's client (not a device's) can hand a kept-alive socket that another thread closes.
-        System.setProperty("http.keepAlive", "false");
         StubServer.start();
     }
 

@@ -1,0 +1,95 @@
+package com.gartatia.android.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gartatia.android.GartaTiaJournalApplication;
+import com.gartatia.android.R;
+import com.gartatia.android.host.StartedServices;
+import com.gartatia.android.models.User;
+import com.gartatia.android.providers.GartaTiaJournalContract.TopVideoTable;
+import com.gartatia.android.ui.activities.HomeActivity;
+import com.gartatia.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+public class JournalFragmentTest {
+
+    private static final HashSet<Integer> HOME_IDS = new HashSet<Integer>(Arrays.asList(1399380156, 1303121055, 1404091905, 606141143));
+
+    @Before
+    public void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        GartaTiaJournalApplication.setUser(null);
+        StubServer.stop();
+    }
+
+    @Test
+    public void homeShowsFrontPageIssueAndQuotesAndRefreshesEveryFiveMinutesOrOnUserChange() throws Exception {
+        final GartaTiaJournalApplication app = (GartaTiaJournalApplication) RuntimeEnvironment.getApplication();
+        StartedServices services = new StartedServices(app);
+        final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // The device id (UDID service, broadcast) comes before the issue list asks for it.
+        assertTrue(services.await(() -> GartaTiaJournalApplication.DEVICE_ID != null));
+        app.getNetworkChangeReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        JournalFragment fragment = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof JournalFragment) {
+                fragment = (JournalFragment) f;
+            }
+        }
+        final View home = fragment.getView();
+        final ListView une = (ListView) home.findViewById(R.id.home_journal_une);
+        final ListView quotes = (ListView) home.findViewById(R.id.bourse_list);
+        final TextView issueDate = (TextView) home.findViewById(R.id.tv_last_news_item_date);
+        assertTrue(services.await(() -> une.getAdapter().getCount() > 1 && quotes.getAdapter().getCount() > 1
+                && issueDate.getText().length() > 0));
+
+        assertEquals("Le budget adopte en premiere lecture",
+                ((TextView) une.findViewById(R.id.journal_article_header1_title)).getText().toString());
+        assertEquals(View.VISIBLE, une.getVisibility());
+        Cursor videos = app.getContentResolver().query(TopVideoTable.CONTENT_URI, TopVideoTable.PROJ.PROJECTION, null, null, null);
+        assertTrue(videos.getCount() > 0);
+        videos.close();
+
+        // Within five minutes nothing is asked again; a user change asks everything at once.
+        fragment.refreshData(false);
+        assertTrue(services.run().isEmpty());
+        User user = new User();
+        user.setType(1);
+        GartaTiaJournalApplication.setUser(user);
+        shadowOf(Looper.getMainLooper()).idle();
+        HashSet<Integer> asked = new HashSet<Integer>();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            asked.add(intent.getIntExtra("com.gartatia.android.events.EXTRA_ID_API", -1));
+        }
+        assertTrue(asked.containsAll(HOME_IDS));
+    }
+}
