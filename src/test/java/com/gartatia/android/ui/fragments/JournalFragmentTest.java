@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +18,9 @@ import com.gartatia.android.GartaTiaJournalApplication;
 import com.gartatia.android.R;
 import com.gartatia.android.host.StartedServices;
 import com.gartatia.android.models.User;
+import com.gartatia.android.providers.GartaTiaJournalContract.FeedsTable;
 import com.gartatia.android.providers.GartaTiaJournalContract.TopVideoTable;
+import com.gartatia.android.ui.activities.ArticlesActivity;
 import com.gartatia.android.ui.activities.HomeActivity;
 import com.gartatia.stubserver.StubServer;
 
@@ -91,5 +94,58 @@ public class JournalFragmentTest {
             asked.add(intent.getIntExtra("com.gartatia.android.events.EXTRA_ID_API", -1));
         }
         assertTrue(asked.containsAll(HOME_IDS));
+    }
+
+    /** A tap on a front-page row opens the articles at that article; the next page is the next row; share by text. */
+    @Test
+    public void frontPageTapOpensTheArticleAndPagesThroughTheFrontPage() throws Exception {
+        final GartaTiaJournalApplication app = (GartaTiaJournalApplication) RuntimeEnvironment.getApplication();
+        final StartedServices services = new StartedServices(app);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        app.getNetworkChangeReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView une = (ListView) home.findViewById(R.id.home_journal_une);
+        assertTrue(services.await(() -> une.getAdapter().getCount() > 2
+                && app.getSharedPreferences("DataTime", 0).contains("1398694634_")));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // earlier starts are not the ones looked at
+        }
+        une.performItemClick(null, 1, 0);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(ArticlesActivity.class.getName(), opened.getComponent().getClassName());
+
+        final ArticlesActivity articles = Robolectric.buildActivity(ArticlesActivity.class, opened).setup().get();
+        assertTrue(services.await(() -> title(articles).length() > 0));
+        assertEquals(uneTitle(app, 3), title(articles));
+        articles.nextItem();
+        assertTrue(services.await(() -> uneTitle(app, 4).equals(title(articles))));
+
+        page(articles).findViewById(R.id.article_shares_share).performClick();
+        Intent share = shadowOf(articles).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(uneTitle(app, 4)));
+    }
+
+    private static String uneTitle(GartaTiaJournalApplication app, int index) {
+        Cursor c = app.getContentResolver().query(FeedsTable.CONTENT_URI, new String[] {"title"}, "une_index=" + index, null, null);
+        c.moveToFirst();
+        String title = c.getString(0);
+        c.close();
+        return title;
+    }
+
+    private static View page(ArticlesActivity activity) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.articles_pager);
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f != null && f.getView() != null && pager.getAdapter() != null
+                    && f.getArguments().getInt("com.gartatia.android.ui.fragments.ArticleFragment.EXTRA_CURSOR_POSITION") == pager.getCurrentItem()) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    private static String title(ArticlesActivity activity) {
+        View page = page(activity);
+        return page == null ? "" : ((TextView) page.findViewById(R.id.article_title)).getText().toString();
     }
 }
