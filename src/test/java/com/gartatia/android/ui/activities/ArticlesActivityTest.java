@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.gartatia.android.GartaTiaJournalApplication;
 import com.gartatia.android.R;
 import com.gartatia.android.host.StartedServices;
+import com.gartatia.android.providers.GartaTiaJournalContract.FeedsTable;
 import com.gartatia.android.services.GartaTiaJournalService;
 import com.gartatia.stubserver.StubServer;
 
@@ -33,6 +35,7 @@ import java.util.Calendar;
 public class ArticlesActivityTest {
 
     private StartedServices mServices;
+    private ContentValues mReadBefore;
 
     @Before
     public void startServer() throws Exception {
@@ -50,6 +53,17 @@ public class ArticlesActivityTest {
         View page = openMostReadPastTheLimit();
         assertEquals(View.GONE, page.findViewById(R.id.article_content).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.paywall1_layout).getVisibility());
+    }
+
+    /** An article read before the limit stays open past it. */
+    @Test
+    public void articleReadBeforeTheLimitStaysOpen() throws Exception {
+        ContentValues read = new ContentValues();
+        read.put("is_read_before_paywall", 1);
+        mReadBefore = read;
+        View page = openMostReadPastTheLimit();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.article_content).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.paywall1_layout).getVisibility());
     }
 
     /** The sign-up form refuses an empty field itself; once the server accepts it, eight articles a month. */
@@ -81,6 +95,9 @@ public class ArticlesActivityTest {
         app.getSharedPreferences(GartaTiaJournalApplication.ARTICLE_PREFS, 0).edit()
                 .putInt(GartaTiaJournalApplication.ARTICLE_MONTH, Calendar.getInstance().get(Calendar.MONTH))
                 .putInt(GartaTiaJournalApplication.ARTICLE_USER_READ, 5).commit();
+        if (mReadBefore != null) {
+            app.getContentResolver().update(FeedsTable.CONTENT_URI, mReadBefore, "read_index=(SELECT MIN(read_index) FROM feeds WHERE read_index>-1)", null);
+        }
 
         final ArticlesActivity activity = Robolectric.buildActivity(ArticlesActivity.class, new Intent(app, ArticlesActivity.class)
                 .putExtra(ArticlesActivity.EXTRA_FEED_TYPE, 1).putExtra(ArticlesActivity.EXTRA_START_POSITION, 0)).setup().get();

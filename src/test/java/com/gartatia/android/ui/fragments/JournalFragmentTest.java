@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -123,6 +124,20 @@ public class JournalFragmentTest {
         page(articles).findViewById(R.id.article_shares_share).performClick();
         Intent share = shadowOf(articles).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(uneTitle(app, 4)));
+        page(articles).findViewById(R.id.article_shares_mail).performClick();
+        Intent mail = shadowOf(articles).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:", mail.getDataString());
+
+        WebView content = (WebView) page(articles).findViewById(R.id.article_content);
+        int zoom = content.getSettings().getTextZoom();
+        page(articles).findViewById(R.id.article_shares_font_size_more).performClick();
+        assertTrue(content.getSettings().getTextZoom() > zoom);
+
+        // A tag goes back to the home screen as a search.
+        TextView tag = (TextView) page(articles).findViewById(R.id.article_semantic_value);
+        tag.performClick();
+        assertTrue(articles.isFinishing());
+        assertEquals(tag.getText().toString(), shadowOf(articles).getResultIntent().getStringExtra("com.gartatia.android.ui.EXTRA_SEARCH_QUERY"));
     }
 
     private static String uneTitle(GartaTiaJournalApplication app, int index) {
