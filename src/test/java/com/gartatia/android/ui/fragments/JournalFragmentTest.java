@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.gartatia.android.models.User;
 import com.gartatia.android.providers.GartaTiaJournalContract.FeedsTable;
 import com.gartatia.android.providers.GartaTiaJournalContract.TopVideoTable;
 import com.gartatia.android.ui.activities.ArticlesActivity;
+import com.gartatia.android.ui.activities.WebViewActivity;
 import com.gartatia.android.ui.activities.HomeActivity;
 import com.gartatia.stubserver.StubServer;
 
@@ -132,6 +134,18 @@ public class JournalFragmentTest {
         int zoom = content.getSettings().getTextZoom();
         page(articles).findViewById(R.id.article_shares_font_size_more).performClick();
         assertTrue(content.getSettings().getTextZoom() > zoom);
+
+        // Back to the first front-page article: its linked articles open as web pages.
+        for (int i = 0; i < 4; i++) {
+            articles.previousItem();
+        }
+        assertTrue(services.await(() -> page(articles) != null
+                && ((ViewGroup) page(articles).findViewById(R.id.article_linked_container)).getChildCount() > 0));
+        assertEquals(uneTitle(app, 0), title(articles));
+        ((ViewGroup) page(articles).findViewById(R.id.article_linked_container)).getChildAt(0).performClick();
+        Intent linked = shadowOf(articles).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), linked.getComponent().getClassName());
+        assertTrue(linked.getStringExtra("webview-url").startsWith("http://127.0.0.1:18080/pages/article/"));
 
         // A tag goes back to the home screen as a search.
         TextView tag = (TextView) page(articles).findViewById(R.id.article_semantic_value);
