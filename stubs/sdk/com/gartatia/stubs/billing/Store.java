@@ -6,19 +6,13 @@ package com.gartatia.stubs.billing;
 
 public class Store {
 
-    private static String sReceipt;
+    /** Null: unpaid. Only test code (same package, under src/test) sets a receipt. */
+    static String sReceipt;
 
     /**
      * Asks the store to sell a product. Returns the purchase receipt, or null when it was not paid.
      */
     public static String purchase(String productId) {
         return sReceipt;
-    }
-
-    /**
-     * For tests only: a receipt answers the next purchases as paid with it, null as unpaid.
-     */
-    public static void setPaidReceipt(String receipt) {
-        sReceipt = receipt;
     }
 }

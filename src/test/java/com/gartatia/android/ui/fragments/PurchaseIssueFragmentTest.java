@@ -10,7 +10,7 @@ import android.view.View;
 import com.gartatia.android.R;
 import com.gartatia.android.operations.PurchaseIssueOperation;
 import com.gartatia.android.ui.activities.PurchaseIssueActivity;
-import com.gartatia.stubs.billing.Store;
+import com.gartatia.stubs.billing.PaidStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +30,7 @@ public class PurchaseIssueFragmentTest {
 
     @After
     public void storeUnpaid() {
-        Store.setPaidReceipt(null);
+        PaidStore.setReceipt(null);
     }
 
     @Test
@@ -42,7 +42,7 @@ public class PurchaseIssueFragmentTest {
 
     @Test
     public void paidPurchaseSendsTheReceiptWithMemberOrDeviceId() {
-        Store.setPaidReceipt("receipt-77");
+        PaidStore.setReceipt("receipt-77");
 
         Intent member = buy(open(1, "m-42"));
         assertEquals(PurchaseIssueOperation.API_BUY_ISSUE_WITH_MEMBER_ID,

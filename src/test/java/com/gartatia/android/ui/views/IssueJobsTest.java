@@ -39,7 +39,7 @@ import com.gartatia.android.ui.fragments.MaBibliothequeFragment;
 import com.gartatia.android.ui.fragments.dialogs.IssueChooserDialog;
 import com.gartatia.android.utils.DownloadPrefUtils;
 import com.gartatia.android.utils.MediaCache;
-import com.gartatia.stubs.billing.Store;
+import com.gartatia.stubs.billing.PaidStore;
 import com.gartatia.stubserver.StubServer;
 
 import org.junit.After;
@@ -110,12 +110,12 @@ public class IssueJobsTest {
         idle();
         assertEquals("Acheter", waitForCards(root, 5).get(0).split(":")[1]);
 
-        Store.setPaidReceipt("receipt-1003");
+        PaidStore.setReceipt("receipt-1003");
         try {
             screen = Robolectric.buildActivity(PurchaseIssueActivity.class, purchase).setup().get();
             screen.findViewById(R.id.purchase_issue_button).performClick();
         } finally {
-            Store.setPaidReceipt(null);
+            PaidStore.setReceipt(null);
         }
         waitFor(() -> cards(root).get(0).equals("iss-q-1003:Télécharger"));
 
