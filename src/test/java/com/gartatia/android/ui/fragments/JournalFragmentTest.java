@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,11 +58,7 @@ public class JournalFragmentTest {
                 new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ListView quotes = (ListView) activity.findViewById(R.id.bourse_list);
         ViewPager videos = (ViewPager) activity.findViewById(R.id.home_video_pager);
-        for (int i = 0; i < 500 && (texts(quotes, R.id.tv_value_name).size() < 2 || videos.getChildCount() < 1); i++) {
-            ServiceHost.runStarted();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        ServiceHost.await(() -> texts(quotes, R.id.tv_value_name).size() >= 2 && videos.getChildCount() >= 1);
 
         // The first quote is the header row, the others fill the grid.
         assertEquals("[Indice 40]", texts(quotes, R.id.tv_header_value_name).toString());

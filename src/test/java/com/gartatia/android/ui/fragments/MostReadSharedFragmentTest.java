@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.gartatia.android.GartaTiaJournalApplication;
 import com.gartatia.android.R;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MostReadSharedFragmentTest {
@@ -51,16 +49,15 @@ public class MostReadSharedFragmentTest {
         assertEquals("a108 a105 a103 a107", open(activity, R.id.id_drawer_most_shared, MostSharedFragment.TAG, 2));
     }
 
+    private static SimpleNewsFragment list(HomeActivity activity, String tag) {
+        return (SimpleNewsFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
     /** Shows the list, returns its first four ids and checks that a tap on the second opens it. */
     private static String open(HomeActivity activity, int drawerId, String tag, int feedType) throws Exception {
         activity.displayFragment(drawerId, false);
-        SimpleNewsFragment fragment = null;
-        for (int i = 0; i < 500 && (fragment == null || fragment.mAdapter.getCount() < 8); i++) {
-            ServiceHost.runStarted();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            fragment = (SimpleNewsFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-            Thread.sleep(20);
-        }
+        ServiceHost.await(() -> list(activity, tag) != null && list(activity, tag).mAdapter.getCount() >= 8);
+        SimpleNewsFragment fragment = list(activity, tag);
         StringBuilder ids = new StringBuilder();
         for (int i = 0; i < 4; i++) {
             ids.append(i == 0 ? "" : " ").append(fragment.mAdapter.getItemNewsId(i));

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopVideoFragmentTest {
@@ -50,14 +49,8 @@ public class TopVideoFragmentTest {
         ((GartaTiaJournalApplication) app).getNetworkChangeReceiver().onReceive(app,
                 new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         activity.displayFragment(R.id.id_drawer_videos, false);
-        GridView grid = null;
-        for (int i = 0; i < 500 && (grid == null || grid.getAdapter().getCount() < 3); i++) {
-            ServiceHost.runStarted();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            TopVideoFragment fragment = (TopVideoFragment) activity.getSupportFragmentManager().findFragmentByTag(TopVideoFragment.TAG);
-            grid = fragment == null || fragment.getView() == null ? null : (GridView) fragment.getView().findViewById(R.id.grid);
-            Thread.sleep(20);
-        }
+        ServiceHost.await(() -> grid(activity) != null && grid(activity).getAdapter().getCount() >= 3);
+        GridView grid = grid(activity);
         TopVideoAdapter adapter = (TopVideoAdapter) grid.getAdapter();
         assertEquals("v1 v2 v3", adapter.getItemMediaId(0) + " " + adapter.getItemMediaId(1) + " " + adapter.getItemMediaId(2));
 
@@ -75,5 +68,10 @@ public class TopVideoFragmentTest {
         VideoView video = (VideoView) player.findViewById(R.id.videoView);
         assertEquals(View.VISIBLE, video.getVisibility());
         assertEquals("http://127.0.0.1:18080/media/v2.mp4", shadowOf(video).getVideoURIString());
+    }
+
+    private static GridView grid(HomeActivity activity) {
+        TopVideoFragment fragment = (TopVideoFragment) activity.getSupportFragmentManager().findFragmentByTag(TopVideoFragment.TAG);
+        return fragment == null || fragment.getView() == null ? null : (GridView) fragment.getView().findViewById(R.id.grid);
     }
 }
