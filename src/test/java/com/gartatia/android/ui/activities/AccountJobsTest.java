@@ -68,7 +68,6 @@ public class AccountJobsTest {
 
     @Before
     public void startServer() throws Exception {
-        System.setProperty("gartatia.server", "http://127.0.0.1:18080");
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
         GartaTiaJournalApplication.setUser(null);

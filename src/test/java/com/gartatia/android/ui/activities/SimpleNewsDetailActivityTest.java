@@ -28,7 +28,6 @@ public class SimpleNewsDetailActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        System.setProperty("gartatia.server", "http://127.0.0.1:18080");
         StubServer.start();
     }
 

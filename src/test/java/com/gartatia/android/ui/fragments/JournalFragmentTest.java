@@ -41,7 +41,6 @@ public class JournalFragmentTest {
 
     @Before
     public void startServer() throws Exception {
-        System.setProperty("gartatia.server", "http://127.0.0.1:18080");
         StubServer.start();
     }
 

@@ -13,7 +13,6 @@ import com.gartatia.android.ui.activities.PurchaseIssueActivity;
 import com.gartatia.stubs.billing.PaidStore;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseIssueFragmentTest {
-
-    @Before
-    public void pointAtLoopback() {
-        System.setProperty("gartatia.server", "http://127.0.0.1:18080");
-    }
 
     @After
     public void storeUnpaid() {

@@ -21,7 +21,6 @@ import com.gartatia.android.providers.GartaTiaJournalContract.FeedsTable;
 import com.gartatia.android.ui.activities.ArticlesActivity;
 import com.gartatia.android.ui.activities.HomeActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +34,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RubriqueFragmentTest {
-
-    @Before
-    public void pointAtLoopback() {
-        System.setProperty("gartatia.server", "http://127.0.0.1:18080");
-    }
 
     @Test
     public void sectionPageListsItsOwnArticlesAndOpensOneOnTap() throws Exception {

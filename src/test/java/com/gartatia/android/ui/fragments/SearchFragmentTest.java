@@ -49,7 +49,6 @@ public class SearchFragmentTest {
 
     @Before
     public void startServer() throws Exception {
-        System.setProperty("gartatia.server", "http://127.0.0.1:18080");
         StubServer.start();
         BusinessBus.getInstance().register(this);
     }
