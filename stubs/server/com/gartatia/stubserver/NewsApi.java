@@ -113,7 +113,7 @@ class NewsApi {
                         .put("Header", article.optString("Header"))
                         .put("Category", article.get("Category"))
                         .put("Authors", article.get("Authors"))
-                        .put("Image", article.get("Image"));
+                        .put("Image", article.opt("Image"));
                 if ("1".equals(query.get("full"))) {
                     entry.put("Content", article.optString("Content"));
                 }

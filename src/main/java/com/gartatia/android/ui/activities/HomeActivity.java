@@ -1122,7 +1122,7 @@ public class HomeActivity extends GenericActivity implements
 				break;
 			case LOADER_ID_FOCUS_ALL:
 				loader = new CursorLoader(this, GartaTiaJournalContract.IssuesTable.CONTENT_URI,
-						GartaTiaJournalContract.IssuesTable.PROJ.PROJECTION, null, null,
+						GartaTiaJournalContract.IssuesTable.PROJ.PROJECTION, "name NOT NULL", null,
 						"issues.date DESC");
 				break;
 			case LOADER_ID_FOCUS_LES_ECHOS:

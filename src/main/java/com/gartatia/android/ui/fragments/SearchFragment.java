@@ -202,7 +202,7 @@ public class SearchFragment extends GartaTiaGenericFragment implements LoaderMan
                     if (position > 0) {
                         // A history query always restarts from page 1; position 3 maps to adapter
                         // row 2.
-                        refreshData(mQueryAdapter.getQueryValue(position - 1), 1);
+                        setSearchKeys(mQueryAdapter.getQueryValue(position - 1), 1);
                     }
                 }
             });

@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -96,36 +97,39 @@ public class AccountJobsTest {
     @Test
     public void memberLogsInWithGoodCredentialsAndLogsOut() throws Exception {
         ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        controllers.add(homeController);
         HomeActivity home = homeController.get();
-        shadowOf(home).clickMenuItem(R.id.account);
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null, "the account menu opens nothing");
-        Intent account = shadowOf(home).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), account.getComponent().getClassName());
-        // The login screen covers the home screen, then hands its result back to it.
-        homeController.pause().stop();
-        LoginActivity login = start(Robolectric.buildActivity(LoginActivity.class, account));
-        logIn(login, "abonne@example.org", "secret");
-        waitFor(login::isFinishing, "the login screen stays open");
-        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        close();
-        controllers.add(homeController.start());
-        shadowOf(home).receiveResult(account, Activity.RESULT_OK, null);
-        homeController.resume();
+        ActivityController<LoginActivity> login = over(homeController, account(homeController));
+        logIn(login.get(), "abonne@example.org", "secret");
+        waitFor(login.get()::isFinishing, "the login screen stays open");
+        assertEquals(Activity.RESULT_OK, shadowOf(login.get()).getResultCode());
+        back(homeController, login);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.login_connected), latestMessage());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         User member = storedUser();
         assertEquals(User.UserType.MEMBER, member.getType());
         assertEquals("mbr-100", member.getMId());
         assertFalse(member.getPassword().isEmpty());
         assertNotEquals("secret", member.getPassword());
 
-        View view = login(1).findViewById(R.id.container_login);
+        login = over(homeController, account(homeController));
+        View view = login.get().findViewById(R.id.container_login);
         assertEquals("abonne@example.org", ((TextView) view.findViewById(R.id.login_as_value)).getText().toString());
         view.findViewById(R.id.login_button).performClick();
         waitFor(() -> storedUser().getType() == User.UserType.EXPIRED && latestMessage() != null, "no log out");
         assertEquals(app.getString(R.string.login_disconnected), latestMessage());
         assertEquals(0, storedUser().getPaywallUnlocked());
         assertEquals(View.VISIBLE, view.findViewById(R.id.login_form_login).getVisibility());
+        // The home screen behind learns of it; the form opened again there (through the offer and its
+        // "already subscribed" link) shows the member logged out.
+        waitFor(() -> GartaTiaJournalApplication.getUser_2().getType() == User.UserType.EXPIRED, "the app keeps the member");
+        view.findViewById(R.id.login_subscribe).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        login.get().findViewById(R.id.sub_already_subscribed).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, login.get().findViewById(R.id.login_form_login).getVisibility());
+        back(homeController, login);
     }
 
     @Test
@@ -146,9 +150,18 @@ public class AccountJobsTest {
 
     @Test
     public void freeTrialGivesFifteenDaysOncePerDevice() throws Exception {
-        HomeActivity home = start(Robolectric.buildActivity(HomeActivity.class));
-        DialogFragment signIn = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(SignInDialogFragment.TAG);
-        View form = signIn.getDialog().findViewById(R.id.signin_connect).getRootView();
+        ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        controllers.add(homeController);
+        HomeActivity home = homeController.get();
+        // On a phone the user closes the first start's popup, then taps the drawer's sign-up banner.
+        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(SignInDialogFragment.TAG)).dismiss();
+        View banner = home.findViewById(R.id.drawer_promo);
+        String promise = ((TextView) banner.findViewById(R.id.banner_promo_summary)).getText().toString();
+        banner.performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(2, started.getIntExtra(HomeActivity.DIALOG_TAG, 0));
+        ActivityController<LoginActivity> login = over(homeController, started);
+        View form = login.get().findViewById(R.id.container_login);
         signIn(form, "Jeanne", "Martin", "jeanne@example.org");
         View connected = form.findViewById(R.id.signin_connected);
         waitFor(() -> connected.getVisibility() == View.VISIBLE, "the trial is not shown");
@@ -158,8 +171,13 @@ public class AccountJobsTest {
         app.getSharedPreferences("ARTICLE_PREFS", 0).edit().putInt("ARTICLE_MONTH", Calendar.getInstance().get(Calendar.MONTH))
                 .putInt("ARTICLE_USER_READ", 5).commit();
         assertTrue(((GartaTiaJournalApplication) app).canReadArticle());
-        assertEquals(15L, Math.round((trial.getEndDate() - trial.getStartDate()) / 86400000.0));
+        long days = Math.round((trial.getEndDate() - trial.getStartDate()) / 86400000.0);
+        assertEquals(15L, days);
+        // The banner promised what the trial gives.
+        assertTrue(promise, promise.contains(days + " jours"));
         assertEquals(5, app.getSharedPreferences("application-use-count", 0).getInt("application-use-count", 0));
+
+        back(homeController, login);
 
         LoginActivity again = login(2);
         signIn(again.findViewById(R.id.container_login), "Paul", "Durand", "paul@example.org");
@@ -250,6 +268,52 @@ public class AccountJobsTest {
         close();
         controllers.add(controller);
         return controller.setup().get();
+    }
+
+    /** The user's tap on the account menu of the home screen: the screen it starts. */
+    private Intent account(ActivityController<HomeActivity> home) throws InterruptedException {
+        shadowOf(home.get()).clickMenuItem(R.id.account);
+        waitFor(() -> shadowOf(home.get()).peekNextStartedActivity() != null, "the account menu opens nothing");
+        Intent account = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), account.getComponent().getClassName());
+        return account;
+    }
+
+    /**
+     * Opens the login screen over the home screen as the system does: home is paused, and stopped
+     * too unless the login screen's window floats over it.
+     */
+    private ActivityController<LoginActivity> over(ActivityController<HomeActivity> home, Intent intent) {
+        home.pause();
+        ActivityController<LoginActivity> top = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        controllers.add(top);
+        if (!top.get().getWindow().isFloating()) {
+            home.stop();
+            registerAgain(top.get());
+        }
+        return top;
+    }
+
+    /** The finished login screen goes: home gets its result and comes back. */
+    private void back(ActivityController<HomeActivity> home, ActivityController<LoginActivity> top) {
+        top.pause();
+        if (!top.get().getWindow().isFloating()) {
+            home.restart();
+        }
+        shadowOf(home.get()).receiveResult(top.get().getIntent(), shadowOf(top.get()).getResultCode(), null);
+        home.resume();
+        top.stop().destroy();
+        controllers.remove(top);
+        registerAgain(home.get());
+    }
+
+    /**
+     * A device drops only the stopped screen's registration of the app's connectivity receiver;
+     * Robolectric drops them all: the screen still started gets its own back.
+     */
+    private void registerAgain(Activity started) {
+        started.registerReceiver(((GartaTiaJournalApplication) app).getNetworkChangeReceiver(),
+                new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private void close() {

@@ -70,6 +70,10 @@ public class ArticlesActivityTest {
     public void signUpFormRefusesAnEmptyFieldAndRaisesTheLimitWhenAccepted() throws Exception {
         final View page = openMostReadPastTheLimit();
         final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(GartaTiaJournalApplication.ARTICLE_PREFS, 0);
+        // The form promises the limit it sets, and the next paywall names it.
+        String eight = GartaTiaJournalApplication.PAYWALL_2 + " articles";
+        assertTrue(((TextView) page.findViewById(R.id.paywall1_title2)).getText().toString().contains(eight));
+        assertTrue(((TextView) page.findViewById(R.id.paywall2_title)).getText().toString().contains(eight));
         EditText lastName = (EditText) page.findViewById(R.id.paywall1_form_lastname);
         ((EditText) page.findViewById(R.id.paywall1_form_name)).setText("Jean");
         ((EditText) page.findViewById(R.id.paywall1_form_email)).setText("jean@example.org");

@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.gartatia.android.GartaTiaJournalApplication;
 import com.gartatia.android.R;
 import com.gartatia.android.providers.GartaTiaJournalContract;
 import com.gartatia.android.ui.fragments.CatalogFragmentTablet;
@@ -49,6 +50,15 @@ public class DeepLinkTest {
         Intent second = open("les-echos://focus/gartatia/1", PurchaseIssueActivity.class);
         assertEquals("iss-1", second.getStringExtra("com.gartatia.android.EXTRA_ID_ISSUE"));
         assertEquals("issue.iss-1", second.getStringExtra("com.gartatia.android.EXTRA_PRODUCT_ID"));
+
+        // An add-in is stored in issues without a name, on its issue's date: the "all" ranks skip it.
+        ContentValues addIn = new ContentValues();
+        addIn.put(GartaTiaJournalContract.IssuesTable.EVDARIX_ID, "add-2");
+        addIn.put(GartaTiaJournalContract.IssuesTable.DATE, java.sql.Date.valueOf("2026-12-16").getTime());
+        app().getContentResolver().insert(GartaTiaJournalContract.IssuesTable.CONTENT_URI, addIn);
+        String all = GartaTiaJournalApplication.ECHOS_URL_SCHEME + "://focus/all/";
+        assertEquals("iss-2", open(all + 0, PurchaseIssueActivity.class).getStringExtra("com.gartatia.android.EXTRA_ID_ISSUE"));
+        assertEquals("iss-1", open(all + 1, PurchaseIssueActivity.class).getStringExtra("com.gartatia.android.EXTRA_ID_ISSUE"));
     }
 
     @Test

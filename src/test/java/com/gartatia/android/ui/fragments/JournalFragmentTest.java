@@ -1,10 +1,13 @@
 package com.gartatia.android.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +41,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JournalFragmentTest {
 
     @Before
@@ -63,6 +68,16 @@ public class JournalFragmentTest {
         assertEquals("[Indice 40]", texts(quotes, R.id.tv_header_value_name).toString());
         assertEquals("[Banque Centrale SA, Energie Plus, Rail Industries, Telecom Ouest]",
                 texts(quotes, R.id.tv_value_name).toString());
+        // Each quote's name, price and change stand on one line, readable on the list's background.
+        int background = ((ColorDrawable) quotes.getBackground()).getColor();
+        for (int id : new int[] {R.id.tv_value_name, R.id.tv_quoting, R.id.tv_variation}) {
+            for (TextView field : fields(quotes, id)) {
+                assertEquals(field.getText().toString(), 1, field.getLineCount());
+                double light = Color.luminance(field.getCurrentTextColor()) + 0.05;
+                double dark = Color.luminance(background) + 0.05;
+                assertTrue(field.getText().toString(), Math.max(light, dark) / Math.min(light, dark) >= 4.5);
+            }
+        }
 
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // earlier starts are not the ones looked at
@@ -81,11 +96,19 @@ public class JournalFragmentTest {
 
     private static List<String> texts(View view, int id) {
         List<String> found = new ArrayList<String>();
+        for (TextView field : fields(view, id)) {
+            found.add(field.getText().toString());
+        }
+        return found;
+    }
+
+    private static List<TextView> fields(View view, int id) {
+        List<TextView> found = new ArrayList<TextView>();
         if (view.getId() == id && view.getVisibility() == View.VISIBLE) {
-            found.add(((TextView) view).getText().toString());
+            found.add((TextView) view);
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) view).getChildAt(i), id));
+                found.addAll(fields(((ViewGroup) view).getChildAt(i), id));
             }
         }
         return found;

@@ -43,7 +43,7 @@ public class MostReadSharedFragmentTest {
         ((GartaTiaJournalApplication) app).getNetworkChangeReceiver().onReceive(app,
                 new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
-        // Ranked by the server's hits, then by its shares.
+        // Ranked by the server's hits, then by its shares; a106, whose image is not served, is among them.
         assertEquals("a104 a101 a107 a102", open(activity, R.id.id_drawer_most_read, MostReadFragment.TAG, 1));
         assertEquals("a108 a105 a103 a107", open(activity, R.id.id_drawer_most_shared, MostSharedFragment.TAG, 2));
     }

@@ -110,6 +110,7 @@ public class SearchFragmentTest {
         search.mQueryListView.performItemClick(null, 2, 0);
         run("budget", () -> "budget".equals(search.mQueryAdapter.getQueryValue(0)) && search.mAdapter.getCount() == 1);
         assertEquals("budget 1", mSent.get(4));
+        assertEquals(1, search.mAdapter.getCount());
     }
 
     @Test

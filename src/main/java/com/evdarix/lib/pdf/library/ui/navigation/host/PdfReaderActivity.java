@@ -343,8 +343,10 @@ public final class PdfReaderActivity extends AppCompatActivity implements ViewPa
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        // Clear the de-queue and de-queue task downloading
-        ImageLoadQueue.getInstance().cancel();
+        // Clear the de-queue and de-queue task downloading (the queue is set up with the threads)
+        if (workerThreadArray != null) {
+            ImageLoadQueue.getInstance().cancel();
+        }
         // Clear the de-queue and release Image in cache
 
         ResourceCache.getInstance().clear();

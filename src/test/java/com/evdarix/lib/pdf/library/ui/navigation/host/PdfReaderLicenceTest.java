@@ -45,5 +45,7 @@ public class PdfReaderLicenceTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
+        // No reader was set up in this process, so the destroy meets the fields left null.
+        controller.pause().stop().destroy();
     }
 }
