@@ -69,12 +69,11 @@ public class JournalFragmentTest {
         assertEquals("[Banque Centrale SA, Energie Plus, Rail Industries, Telecom Ouest]",
                 texts(quotes, R.id.tv_value_name).toString());
         // Each quote's name, price and change stand on one line, readable on the list's background.
-        int background = ((ColorDrawable) quotes.getBackground()).getColor();
+        double dark = Color.luminance(((ColorDrawable) quotes.getBackground()).getColor()) + 0.05;
         for (int id : new int[] {R.id.tv_value_name, R.id.tv_quoting, R.id.tv_variation}) {
             for (TextView field : fields(quotes, id)) {
                 assertEquals(field.getText().toString(), 1, field.getLineCount());
                 double light = Color.luminance(field.getCurrentTextColor()) + 0.05;
-                double dark = Color.luminance(background) + 0.05;
                 assertTrue(field.getText().toString(), Math.max(light, dark) / Math.min(light, dark) >= 4.5);
             }
         }
