@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -16,6 +17,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Host part: on a device the system creates a started service (once, while it runs) and hands it each
@@ -68,5 +71,16 @@ public final class ServiceHost {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /**
+     * AsyncTasks run one at a time in the process, and an earlier test's push registration may still be
+     * retrying with its back-off after that test's server stopped: waits (at most 60 s) until the tasks
+     * queued so far have run, so that the tasks of the test that calls it do not wait behind them.
+     */
+    public static void awaitQueuedTasks() throws Exception {
+        FutureTask<Void> queued = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued);
+        queued.get(60, TimeUnit.SECONDS);
     }
 }

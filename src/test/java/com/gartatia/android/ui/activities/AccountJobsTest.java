@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.gartatia.android.GartaTiaJournalApplication;
 import com.gartatia.android.R;
+import com.gartatia.android.host.ServiceHost;
 import com.gartatia.android.models.User;
 import com.gartatia.android.models.operation.events.OperationFinishedEvent;
 import com.gartatia.android.providers.GartaTiaJournalContract.UserTable;
@@ -70,6 +71,7 @@ public class AccountJobsTest {
     @Before
     public void startServer() throws Exception {
         StubServer.start();
+        ServiceHost.awaitQueuedTasks();
         app = RuntimeEnvironment.getApplication();
         GartaTiaJournalApplication.setUser(null);
         // Each test is a new process: the once-per-process sign-in popup flag starts unset.

@@ -39,6 +39,7 @@ public class ArticlesActivityTest {
     @Before
     public void startServer() throws Exception {
         StubServer.start();
+        ServiceHost.awaitQueuedTasks();
     }
 
     @After

@@ -50,6 +50,7 @@ public class SearchFragmentTest {
     @Before
     public void startServer() throws Exception {
         StubServer.start();
+        ServiceHost.awaitQueuedTasks();
         BusinessBus.getInstance().register(this);
     }
 

@@ -27,6 +27,7 @@ import com.evdarix.lib.pdf.library.ui.navigation.host.PdfReaderActivity;
 import com.gartatia.android.GartaTiaJournalApplication;
 import com.gartatia.android.R;
 import com.gartatia.android.host.DownloadHost;
+import com.gartatia.android.host.ServiceHost;
 import com.gartatia.android.models.User;
 import com.gartatia.android.providers.GartaTiaJournalContract.IssuesTable;
 import com.gartatia.android.providers.GartaTiaJournalContract.UserTable;
@@ -74,6 +75,7 @@ public class IssueJobsTest {
     @Before
     public void startServer() throws Exception {
         StubServer.start();
+        ServiceHost.awaitQueuedTasks();
         app = RuntimeEnvironment.getApplication();
     }
 
