@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+
+import com.gartatia.android.GartaTiaJournalApplication;
+import com.gartatia.android.ui.activities.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +35,14 @@ public final class ServiceHost {
     private static Application sApp;
 
     private ServiceHost() {
+    }
+
+    /** Starts the home screen; the app then learns it is online from the connectivity broadcast. */
+    public static HomeActivity startHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        GartaTiaJournalApplication app = (GartaTiaJournalApplication) RuntimeEnvironment.getApplication();
+        app.getNetworkChangeReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        return home;
     }
 
     /** Delivers the pending starts; returns their intents. */

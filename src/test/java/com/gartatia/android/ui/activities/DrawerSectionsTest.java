@@ -3,9 +3,7 @@ package com.gartatia.android.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -56,8 +53,7 @@ public class DrawerSectionsTest {
     @Test
     public void drawerListsServerSectionsStoresTheSelectionAndOpensASection() throws Exception {
         final GartaTiaJournalApplication app = (GartaTiaJournalApplication) RuntimeEnvironment.getApplication();
-        final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        app.getNetworkChangeReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        final HomeActivity activity = ServiceHost.startHome();
         final ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
         assertTrue(ServiceHost.await(() -> position(drawer, "Entreprises") >= 0));
 

@@ -102,8 +102,7 @@ public class HomeFeedTest {
     @Test
     public void frontPageTapOpensTheArticleAndPagesThroughTheFrontPage() throws Exception {
         final GartaTiaJournalApplication app = (GartaTiaJournalApplication) RuntimeEnvironment.getApplication();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        app.getNetworkChangeReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        HomeActivity home = ServiceHost.startHome();
         shadowOf(Looper.getMainLooper()).idle();
         final ListView une = (ListView) home.findViewById(R.id.home_journal_une);
         assertTrue(ServiceHost.await(() -> une.getAdapter().getCount() > 2

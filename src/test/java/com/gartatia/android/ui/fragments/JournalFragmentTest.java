@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.gartatia.android.GartaTiaJournalApplication;
 import com.gartatia.android.R;
 import com.gartatia.android.host.ServiceHost;
 import com.gartatia.android.ui.activities.HomeActivity;
@@ -27,9 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -56,10 +51,7 @@ public class JournalFragmentTest {
 
     @Test
     public void quotesShowInHeaderAndGridAndOpenTheirDrawerItemVideosOpenTheMediaScreen() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((GartaTiaJournalApplication) app).getNetworkChangeReceiver().onReceive(app,
-                new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        HomeActivity activity = ServiceHost.startHome();
         ListView quotes = (ListView) activity.findViewById(R.id.bourse_list);
         ViewPager videos = (ViewPager) activity.findViewById(R.id.home_video_pager);
         ServiceHost.await(() -> texts(quotes, R.id.tv_value_name).size() >= 2 && videos.getChildCount() >= 1);

@@ -3,11 +3,8 @@ package com.gartatia.android.ui.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 
-import com.gartatia.android.GartaTiaJournalApplication;
 import com.gartatia.android.R;
 import com.gartatia.android.host.ServiceHost;
 import com.gartatia.android.ui.activities.ArticlesActivity;
@@ -18,9 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +33,7 @@ public class MostReadSharedFragmentTest {
 
     @Test
     public void mostReadAndMostSharedListTheServersRanksAndOpenTheArticle() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((GartaTiaJournalApplication) app).getNetworkChangeReceiver().onReceive(app,
-                new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        HomeActivity activity = ServiceHost.startHome();
 
         // Ranked by the server's hits, then by its shares; a106, whose image is not served, is among them.
         assertEquals("a104 a101 a107 a102", open(activity, R.id.id_drawer_most_read, MostReadFragment.TAG, 1));

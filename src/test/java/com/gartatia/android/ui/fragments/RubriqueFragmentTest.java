@@ -8,22 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.gartatia.android.GartaTiaJournalApplication;
 import com.gartatia.android.R;
+import com.gartatia.android.host.ServiceHost;
 import com.gartatia.android.providers.GartaTiaJournalContract.FeedsTable;
 import com.gartatia.android.ui.activities.ArticlesActivity;
 import com.gartatia.android.ui.activities.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,10 +40,7 @@ public class RubriqueFragmentTest {
         insertFeed(app, "b1", "Match nul", 0, "13");
         insertFeed(app, "a2", "Marchés calmes", 1, "12");
 
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        // The app learns it is online from the connectivity broadcast.
-        ((GartaTiaJournalApplication) app).getNetworkChangeReceiver().onReceive(app,
-                new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        HomeActivity activity = ServiceHost.startHome();
         activity.displayCategory("12", "economie", "Économie", "3");
         ViewGroup page = (ViewGroup) waitForPager(activity, "12").getChildAt(0);
 

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.gartatia.android.GartaTiaJournalApplication;
 import com.gartatia.android.host.ServiceHost;
 import com.gartatia.android.models.SearchCountResult;
 import com.gartatia.android.models.operation.events.DataReadyEvent;
@@ -30,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -124,10 +120,7 @@ public class SearchFragmentTest {
     }
 
     private static HomeActivity open() {
-        Application app = RuntimeEnvironment.getApplication();
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((GartaTiaJournalApplication) app).getNetworkChangeReceiver().onReceive(app,
-                new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        HomeActivity activity = ServiceHost.startHome();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

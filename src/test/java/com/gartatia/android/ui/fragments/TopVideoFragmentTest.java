@@ -3,15 +3,12 @@ package com.gartatia.android.ui.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.VideoView;
 
-import com.gartatia.android.GartaTiaJournalApplication;
 import com.gartatia.android.R;
 import com.gartatia.android.host.ServiceHost;
 import com.gartatia.android.ui.activities.HomeActivity;
@@ -25,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +39,7 @@ public class TopVideoFragmentTest {
 
     @Test
     public void videosFromTheServerOpenInTheMediaScreenWithoutPreRoll() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((GartaTiaJournalApplication) app).getNetworkChangeReceiver().onReceive(app,
-                new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        HomeActivity activity = ServiceHost.startHome();
         activity.displayFragment(R.id.id_drawer_videos, false);
         ServiceHost.await(() -> grid(activity) != null && grid(activity).getAdapter().getCount() >= 3);
         GridView grid = grid(activity);
