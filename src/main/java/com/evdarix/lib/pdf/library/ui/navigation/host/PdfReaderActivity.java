@@ -473,6 +473,11 @@ public final class PdfReaderActivity extends AppCompatActivity implements ViewPa
     }
 
 	@Override public void onSaveInstanceState(Bundle outState) {
+		// Setup did not run (licence refused): only the platform's own state is saved.
+		if (mViewPager == null) {
+			super.onSaveInstanceState(outState);
+			return;
+		}
 		// The outgoing bundle holds only the captured fragment state, the position and the open
 		// article.
 		outState.clear();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.app.AlertDialog;
 import android.support.v4.app.DialogFragment;
 
@@ -37,6 +38,10 @@ public class PdfReaderLicenceTest {
 
         ActivityController<PdfReaderActivity> controller = Robolectric.buildActivity(PdfReaderActivity.class, intent).setup();
         PdfReaderActivity activity = controller.get();
+        ShadowLooper.idleMainLooper();
+
+        // The user leaves with the dialog up and comes back: the system saves the refused reader's state.
+        controller.pause().stop().saveInstanceState(new Bundle()).restart().resume();
         ShadowLooper.idleMainLooper();
 
         DialogFragment licence = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("LICENCE_DIALOG_TAG");
