@@ -119,6 +119,8 @@ public class HomeFeedTest {
         assertEquals(uneTitle(app, 3), title(articles));
         articles.nextItem();
         assertTrue(ServiceHost.await(() -> uneTitle(app, 4).equals(title(articles))));
+        // This article has no linked articles, so no "À lire aussi" heading.
+        assertEquals(View.GONE, page(articles).findViewById(R.id.article_linked_container_title).getVisibility());
 
         page(articles).findViewById(R.id.article_shares_share).performClick();
         Intent share = shadowOf(articles).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -139,6 +141,7 @@ public class HomeFeedTest {
         assertTrue(ServiceHost.await(() -> page(articles) != null
                 && ((ViewGroup) page(articles).findViewById(R.id.article_linked_container)).getChildCount() > 0));
         assertEquals(uneTitle(app, 0), title(articles));
+        assertEquals(View.VISIBLE, page(articles).findViewById(R.id.article_linked_container_title).getVisibility());
         ((ViewGroup) page(articles).findViewById(R.id.article_linked_container)).getChildAt(0).performClick();
         Intent linked = shadowOf(articles).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), linked.getComponent().getClassName());
