@@ -111,8 +111,8 @@ class NewsApi {
                         .put("DateTime", article.getLong("DateTime"))
                         .put("UpdateDateTime", article.optLong("UpdateDateTime"))
                         .put("Header", article.optString("Header"))
-                        .put("Category", article.get("Category"))
-                        .put("Authors", article.get("Authors"))
+                        .put("Category", article.opt("Category"))
+                        .put("Authors", article.opt("Authors"))
                         .put("Image", article.opt("Image"));
                 if ("1".equals(query.get("full"))) {
                     entry.put("Content", article.optString("Content"));

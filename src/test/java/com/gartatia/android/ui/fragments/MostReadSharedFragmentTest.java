@@ -35,7 +35,7 @@ public class MostReadSharedFragmentTest {
     public void mostReadAndMostSharedListTheServersRanksAndOpenTheArticle() throws Exception {
         HomeActivity activity = ServiceHost.startHome();
 
-        // Ranked by the server's hits, then by its shares; a106, whose image is not served, is among them.
+        // Ranked by the server's hits, then by its shares; a106 (no image) and a107 (no authors) are among them.
         assertEquals("a104 a101 a107 a102", open(activity, R.id.id_drawer_most_read, MostReadFragment.TAG, 1));
         assertEquals("a108 a105 a103 a107", open(activity, R.id.id_drawer_most_shared, MostSharedFragment.TAG, 2));
     }
