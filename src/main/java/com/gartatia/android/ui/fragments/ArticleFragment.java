@@ -199,6 +199,8 @@ public class ArticleFragment extends GenericFragment implements
 
 	private String mHeader;
 
+	private boolean mHasMedia;
+
 	private String mMailBodyHtml;
 
 	public static boolean mIsXitiTagSentForFirstItem = false;
@@ -576,6 +578,7 @@ public class ArticleFragment extends GenericFragment implements
 				// Idarticle
 				this.mIdArticle = this.mCursor.getString(1);
 				final String urlMedia = this.mCursor.getString(10);
+				this.mHasMedia = urlMedia != null && !urlMedia.isEmpty();
 
 				// load media given the height of the container
 
@@ -834,6 +837,13 @@ public class ArticleFragment extends GenericFragment implements
 			showSigninPaywall(show, xiti);
 		} else {
 			showSubscribePaywall(show, xiti);
+		}
+		if (!show) {
+			// An unlocked page shows what it shows when it opens unlocked, whichever paywall hid it.
+			this.mShareLayout.setVisibility(View.VISIBLE);
+			this.mMedia.setVisibility(this.mHasMedia ? View.VISIBLE : View.GONE);
+			this.mLinkedArticleContainerTitle.setVisibility(
+					this.mLinkedArticleContainer.getChildCount() > 0 ? View.VISIBLE : View.GONE);
 		}
 	}
 

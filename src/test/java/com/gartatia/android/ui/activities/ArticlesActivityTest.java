@@ -85,6 +85,9 @@ public class ArticlesActivityTest {
         page.findViewById(R.id.paywall1_form_button).performClick();
         assertTrue(ServiceHost.await(() -> prefs.getInt(GartaTiaJournalApplication.ARTICLE_MAX_READ, 5) == 8
                 && page.findViewById(R.id.article_content).getVisibility() == View.VISIBLE));
+        // The unlocked page shows its share bar and picture, as when it opens unlocked.
+        assertEquals(View.VISIBLE, page.findViewById(R.id.article_shares).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.article_picture).getVisibility());
     }
 
     private View openMostReadPastTheLimit() throws Exception {
