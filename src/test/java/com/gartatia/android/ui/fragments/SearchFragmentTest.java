@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,17 +44,26 @@ public class SearchFragmentTest {
 
     private final List<SearchCountResult> mCounts = new ArrayList<SearchCountResult>();
     private final List<String> mSent = new ArrayList<String>();
+    private final AtomicBoolean mChanged = new AtomicBoolean();
+    private final ContentObserver mSearchNews = new ContentObserver(null) {
+        @Override
+        public void onChange(boolean selfChange) {
+            mChanged.set(true);
+        }
+    };
 
     @Before
     public void startServer() throws Exception {
         StubServer.start();
         ServiceHost.awaitQueuedTasks();
         BusinessBus.getInstance().register(this);
+        RuntimeEnvironment.getApplication().getContentResolver().registerContentObserver(SearchNewsTable.CONTENT_URI, false, mSearchNews);
     }
 
     @After
     public void stopServer() {
         BusinessBus.getInstance().unregister(this);
+        RuntimeEnvironment.getApplication().getContentResolver().unregisterContentObserver(mSearchNews);
         StubServer.stop();
     }
 
@@ -129,12 +140,14 @@ public class SearchFragmentTest {
      * Runs the started operations until done holds or for 2 s at most, noting each search sent. On a
      * device the operation's change of search_news also reaches the results list, which watches
      * search_news/query/<query>; Robolectric's resolver does not pass a change down, so it is passed
-     * here.
+     * here, once the operation has stored the whole page and notified search_news.
      */
     private void run(String query, BooleanSupplier done) throws Exception {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            RuntimeEnvironment.getApplication().getContentResolver().notifyChange(
-                    SearchNewsTable.buildSearchNewsUriListQuery(query), null);
+            if (mChanged.getAndSet(false)) {
+                RuntimeEnvironment.getApplication().getContentResolver().notifyChange(
+                        SearchNewsTable.buildSearchNewsUriListQuery(query), null);
+            }
             for (Intent started : ServiceHost.runStarted()) {
                 if (started.getIntExtra("com.gartatia.android.events.EXTRA_ID_API", 0) == 107141140) {
                     mSent.add(started.getStringExtra(SearchNewsOperation.EXTRA_SEARCH_QUERY) + " "
