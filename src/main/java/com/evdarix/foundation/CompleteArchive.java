@@ -24,7 +24,7 @@ public class CompleteArchive {
     private Uri mSource;
     private File mSourceFile;
 
-    private boolean mHasToStopUnpacking = false;
+    private volatile boolean mHasToStopUnpacking = false;
     private ArrayList<String> mErrorLog;
 
     public CompleteArchive(FoundationContext context, Uri source) {
@@ -67,11 +67,15 @@ public class CompleteArchive {
         // Reset on every call, so a stop request made before this call starts is discarded.
         mHasToStopUnpacking = false;
         mErrorLog = new ArrayList<String>();
+        InputStream is = null;
+        GZIPInputStream gis = null;
+        TarArchiveInputStream str = null;
+        FileOutputStream fos = null;
         try {
-            InputStream is = new FileInputStream(mSourceFile);
-            GZIPInputStream gis = new GZIPInputStream(is);
+            is = new FileInputStream(mSourceFile);
+            gis = new GZIPInputStream(is);
 
-            TarArchiveInputStream str = new TarArchiveInputStream(gis);
+            str = new TarArchiveInputStream(gis);
             TarArchiveEntry entry;
             File destination = new File(destinationUri.getPath());
             destination.mkdirs();
@@ -111,7 +115,8 @@ public class CompleteArchive {
                         continue;
                     }
 
-                    FileOutputStream fos = new FileOutputStream(dest);
+                    dest.getParentFile().mkdirs();
+                    fos = new FileOutputStream(dest);
                     for (n = 0; n < size; n += count) {
                         // Each chunk is capped by the 1024-byte buffer. For size 2500 the reads
                         // ask for 1024, 1024, then 452.
@@ -158,6 +163,23 @@ public class CompleteArchive {
             e.printStackTrace();
             MLLog.e(TAG, "failed UNPACKING " + e.toString() + (e.getMessage() != null ? ": " + e.getMessage() : ""));
             throw new InvalidCompleteArchiveException("invalid archive: " + e);
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+            }
+            try {
+                if (str != null) {
+                    str.close();
+                } else if (gis != null) {
+                    gis.close();
+                } else if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 

@@ -38,7 +38,8 @@ public class CompleteArchiveTest {
             + "<plist version=\"1.0\">%s</plist>";
 
     private static final String[][] RELEASE = {
-            {"issue/"}, {"issue/thumbs/"}, {"issue/summary/"}, {"issue/content/"}, {"issue/content/boxes/"},
+            // issue/content/boxes/ has no directory entry of its own: its file's entry makes it.
+            {"issue/"}, {"issue/thumbs/"}, {"issue/summary/"}, {"issue/content/"},
             {"manifest.xml", "<manifest><product href=\"issue\" type=\"pdf\" title=\"Journal\" subtitle=\"17/12\"/></manifest>"},
             {"issue/material.xml", "<document><title>Journal</title><data>"
                     + "<page id=\"p1\" label=\"1\" width=\"600\" height=\"800\"><thumbnail format=\"jpg\" src=\"thumbs/1.jpg\"/>"
