@@ -51,6 +51,7 @@ public class ResourceCache {
                 valueCache.put(constId, value);
                 return value;
             }
+            return 0;
         }
 
         value = (Integer) valueCache.get(constId);
