@@ -45,6 +45,10 @@ public class BookLoadTask extends AsyncTask<CacheEntry, Void, CacheEntry> {
         CacheEntry cacheEntry = params[0];
         Uri releaseUri = Uri.parse(cacheEntry.basePath);
 
+        PdfReaderActivity activity = activityRef.get();
+        if (activity == null) {
+            return null;
+        }
         FoundationContext foundationContext;
         // Store code parameters are disabled at build time
         if (false) {
@@ -52,7 +56,7 @@ public class BookLoadTask extends AsyncTask<CacheEntry, Void, CacheEntry> {
             String storeSigningCodeParameter = null;
             foundationContext = Foundation.createContext(activityRef.get().getApplicationContext(), storeCodeParameter, storeSigningCodeParameter);
         } else {
-            foundationContext = Foundation.createContext(activityRef.get().getApplicationContext());
+            foundationContext = Foundation.createContext(activity.getApplicationContext());
         }
 
         try {
