@@ -70,7 +70,10 @@ public class PdfFileUtil {
         for (File cache : ContextCompat.getExternalCacheDirs(context)) {
             if (cache != null) {
                 String cachePath = cache.getPath();
-                cacheDirPath = PdfFileUtil.createFolder(cachePath + "/" + archiveName, true).getPath();
+                File folder = PdfFileUtil.createFolder(cachePath + "/" + archiveName, true);
+                if (folder != null) {
+                    cacheDirPath = folder.getPath();
+                }
                 break;
             }
         }
