@@ -43,7 +43,9 @@ public class Material {
             XMLReader reader = parser.getXMLReader();
             reader.setContentHandler(handler);
             PDFLog.i(logTag, "parse material.xml");
-            reader.parse(new InputSource(new FileInputStream(this.product.getUri().getPath() + "/material.xml")));
+            try (FileInputStream in = new FileInputStream(this.product.getUri().getPath() + "/material.xml")) {
+                reader.parse(new InputSource(in));
+            }
         } catch (Exception ex) {
             PDFLog.e(logTag, "Material() -> " + ex.toString());
             for (StackTraceElement sti : ex.getStackTrace()) {
