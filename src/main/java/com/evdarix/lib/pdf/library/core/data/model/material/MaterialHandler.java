@@ -15,6 +15,7 @@ class MaterialHandler extends DefaultHandler {
     final Material material;
     private Page currentPage;
     private Hashtable<String, Integer> elementCounts = new Hashtable<>();
+    private final StringBuilder textBuffer = new StringBuilder();
 
     public MaterialHandler(Material material) {
         this.material = material;
@@ -25,6 +26,7 @@ class MaterialHandler extends DefaultHandler {
         // The count is raised before the checks below, so an opening <page> already sees a page
         // count of 1.
         elementCounts.put(localName, elementCounts.containsKey(localName) ? elementCounts.get(localName) + 1 : 1);
+        textBuffer.setLength(0);
         // Pages are recognized only while exactly one <data> is open. Their index is their
         // position in document order.
         if (getOpenCount("data") == 1) {
@@ -82,10 +84,10 @@ class MaterialHandler extends DefaultHandler {
             // If both are open, title wins over subtitle.
             if (getOpenCount("title") == 1) {
                 PDFLog.d(Material.logTag, "Material() -> title = " + text);
-                material.title = text;
+                material.title = textBuffer.append(text).toString();
             } else if (getOpenCount("subtitle") == 1) {
                 PDFLog.d(Material.logTag, "Material() -> subtitle = " + text);
-                material.subtitle = text;
+                material.subtitle = textBuffer.append(text).toString();
             }
         }
     }
