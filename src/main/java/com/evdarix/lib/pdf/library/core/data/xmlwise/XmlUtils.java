@@ -27,6 +27,7 @@ public class XmlUtils {
             try {
                 final DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                 dbFactory.setValidating(validate);
+                dbFactory.setNamespaceAware(namespaceAware);
                 final DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
                 // Never fetch external DTDs or entities referenced by the document
                 dBuilder.setEntityResolver(new EntityResolver() {
