@@ -77,12 +77,15 @@ public class BitmapCache {
     }
 
     /**
-     * Reuses the oldest pooled bitmap when one is still alive, otherwise allocates width by
-     * height.
+     * Reuses the oldest pooled bitmap when one is still alive and is width by height, otherwise
+     * allocates width by height.
      */
     public Bitmap obtainBitmap(int[] pixels, String key, int width, int height) {
 
         Bitmap bitmap = pollRecycledBitmap();
+        if (bitmap != null && (bitmap.getWidth() != width || bitmap.getHeight() != height)) {
+            bitmap = null;
+        }
 
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(width, height, ImageConfig.getBitmapConfig());
