@@ -25,6 +25,7 @@ public class ImageLoadQueue implements ImageLoadListener {
     private ConcurrentHashMap<String, ImageRequest> requests;
     private LinkedBlockingDeque<String> queue;
     private WorkerThread workerThread;
+    private volatile boolean loading;
 
     private Map<String, WeakReference<ImageLoadListener>> listeners;
 
@@ -65,7 +66,7 @@ public class ImageLoadQueue implements ImageLoadListener {
         listeners.remove(consumerName);
     }
 
-    public void enqueue(ImageRequest request) {
+    public synchronized void enqueue(ImageRequest request) {
         // A key already pending is not queued twice; it stays until its load completes.
         if (!requests.containsKey(request.key)) {
             // Added at the head and polled from the head, so the newest request loads first.
@@ -73,15 +74,16 @@ public class ImageLoadQueue implements ImageLoadListener {
             requests.put(request.key, request);
         }
 
-        // Starts work only when this key is the only one queued; otherwise a load's completion
+        // Starts work only when no load is running; otherwise a load's completion
         // continues.
-        if (queue.size() == 1) {
+        if (!loading) {
             processNext();
         }
     }
 
-    public void processNext() {
-        if (!queue.isEmpty()) {
+    public synchronized void processNext() {
+        loading = !queue.isEmpty();
+        if (loading) {
             String pageName = queue.poll();
             ImageRequest request = requests.get(pageName);
 
@@ -90,11 +92,13 @@ public class ImageLoadQueue implements ImageLoadListener {
     }
 
     /**
-     * Drops queued keys and posted tasks; their entries stay in requests.
+     * Drops queued keys, posted tasks and their entries in requests.
      */
     public void cancel() {
         workerThread.removeAllCallbacks();
         queue.clear();
+        requests.clear();
+        loading = false;
     }
 
     @Override
