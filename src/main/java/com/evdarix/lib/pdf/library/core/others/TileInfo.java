@@ -117,9 +117,9 @@ public class TileInfo {
             endBoundY = pageHeight;
         }
         this.bounds.set(startBoundX, startBoundY, endBoundX, endBoundY);
-        // the end bound is taken from the offset start, the start bound without the offset
-        endBoundX = startBoundX + tileSize;
+        // both the start and end bounds are taken without the offset
         startBoundX = gridX * tileSize;
+        endBoundX = startBoundX + tileSize;
 
         if (endBoundX > pageWidth) {
             endBoundX = pageWidth;
