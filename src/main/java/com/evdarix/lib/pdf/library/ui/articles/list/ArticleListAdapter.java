@@ -47,8 +47,8 @@ public class ArticleListAdapter extends RecyclerView.Adapter {
 
     @Override
     public long getItemId(int position) {
-        // The id is the title's hash, not the position.
-        return articles[position].getTitle().hashCode();
+        // The article array never changes, so the position is a unique, stable id.
+        return position;
     }
 
     @Override
