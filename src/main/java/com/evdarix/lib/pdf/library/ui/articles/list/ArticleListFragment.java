@@ -48,11 +48,25 @@ public class ArticleListFragment extends Fragment implements ArticleSelectionLis
         // Scrolls up by three row heights; e.g. a 120px row gives scrollBy(0, -360). The fallback
         // uses the actionBarSize height instead.
         try {
-            int h = layoutManager.getChildAt(position).getHeight();
+            int h = layoutManager.findViewByPosition(position).getHeight();
             delta = h * -3;
         } catch (Throwable e) {
             failed = true;
             delta = toolbarHeight * -3;
+        }
+        recyclerView.scrollBy(0, delta);
+        return failed;
+    }
+
+    // Returns true when the child could not be measured and the toolbar height was used instead
+    private boolean scrollDownOneItem(int position) {
+        int delta;
+        boolean failed = false;
+        try {
+            delta = layoutManager.findViewByPosition(position).getHeight() * 3;
+        } catch (Throwable e) {
+            failed = true;
+            delta = toolbarHeight * 3;
         }
         recyclerView.scrollBy(0, delta);
         return failed;
@@ -73,7 +87,7 @@ public class ArticleListFragment extends Fragment implements ArticleSelectionLis
         } else if (position > layoutManager.findFirstCompletelyVisibleItemPosition() &&
                 position > layoutManager.findLastCompletelyVisibleItemPosition()) {
             while (layoutManager.findLastCompletelyVisibleItemPosition() < position) {
-                if (scrollUpOneItem(layoutManager.findLastCompletelyVisibleItemPosition())) {
+                if (scrollDownOneItem(layoutManager.findLastCompletelyVisibleItemPosition())) {
                     break;
                 }
             }
