@@ -185,7 +185,8 @@ public class BitmapStrip {
 
         for (Bitmap bitmap : bitmaps.values()) {
             int t = centerOffset(placeholder.getIntrinsicHeight(), measureHeight(bitmap));
-            canvas.drawBitmap(bitmap, left, t, paint);
+            if (null != bitmap)
+                canvas.drawBitmap(bitmap, left, t, paint);
 
             left += measureWidth(bitmap);
         }
@@ -242,5 +243,7 @@ public class BitmapStrip {
     public void clear() {
         boundsByIndex.clear();
         bitmaps.clear();
+        widths.clear();
+        heights.clear();
     }
 }
