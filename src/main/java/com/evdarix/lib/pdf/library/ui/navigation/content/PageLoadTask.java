@@ -22,6 +22,7 @@ public class PageLoadTask extends AsyncTask<PageBundle, Void, Void> {
     private int[] contentPositions;
     private PageBoxes[] boxFiles;
     private final int[] positions;
+    private PageBundle[] pendingBundles;
     /**
      * A weak reference keeps a pending task from holding the fragment. If the fragment has been
      * collected, nothing is done.
@@ -35,7 +36,13 @@ public class PageLoadTask extends AsyncTask<PageBundle, Void, Void> {
 
     @Override
     protected Void doInBackground(PageBundle... bundles) {
-        return loadPagesInto(bundles);
+        pendingBundles = bundles;
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        loadPagesInto(pendingBundles);
     }
 
     /**
