@@ -235,6 +235,9 @@ public final class PdfReaderActivity extends AppCompatActivity implements ViewPa
                 } else {
                     //Get extras extra from fragment state
                     previousPosition = getCurrentPosition(savedInstanceState);
+                    if (pdfReaderAdapter == null) {
+                        startPositionToSet = previousPosition;
+                    }
                 }
 
                 // Set the current position and restore article position
@@ -922,7 +925,7 @@ public final class PdfReaderActivity extends AppCompatActivity implements ViewPa
         }
 
         //Try to open fragment for previous page
-        for (int positionPage = mViewPager.getCurrentItem(); positionPage > 0 && !hasArticle; positionPage--) {
+        for (int positionPage = mViewPager.getCurrentItem(); positionPage >= 0 && !hasArticle; positionPage--) {
             hasArticle = showArticlesInternal(positionPage);
         }
     }
