@@ -29,7 +29,7 @@ class ContainerGestureListener extends GestureDetector.SimpleOnGestureListener
     @Override
     public void onShowPress(MotionEvent e)
     {
-        // Posted by the detector, so it runs on the gesture worker thread.
+        // Posted by the detector, so it runs on the UI thread.
         super.onShowPress(e);
         ((PdfReaderActivity) container.getContext()).onPrepareArticleProgress(e);
     }
@@ -148,7 +148,7 @@ class ContainerGestureListener extends GestureDetector.SimpleOnGestureListener
     @Override
     public void onLongPress(MotionEvent e)
     {
-        // Posted by the detector, so it runs on the gesture worker thread.
+        // Posted by the detector, so it runs on the UI thread.
         super.onLongPress(e);
         ((PdfReaderActivity) container.getContext()).onLongTap(e);
     }
@@ -162,7 +162,7 @@ class ContainerGestureListener extends GestureDetector.SimpleOnGestureListener
     {
 
         ((PdfReaderActivity) container.getContext()).onSingleTap();
-        // Confirmed taps are posted by the detector and run on the gesture worker thread.
+        // Confirmed taps are posted by the detector and run on the UI thread.
         return (true);
     }
 

@@ -2,6 +2,8 @@ package com.evdarix.lib.pdf.library.ui.navigation.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.GestureDetectorCompat;
 import android.support.v4.view.MotionEventCompat;
 import android.util.AttributeSet;
@@ -95,8 +97,8 @@ public class PdfViewContainer extends FrameLayout
         gestureThread.startHandler();
         gestureListener = new ContainerGestureListener(this);
         // Timed callbacks such as show press, long press and confirmed single tap are posted to
-        // the worker thread's handler, so they run on that thread.
-        gestureDetector = new GestureDetectorCompat(getContext().getApplicationContext(), gestureListener, gestureThread.getHandler());
+        // the UI thread's handler, so they run on the same thread as touch dispatch.
+        gestureDetector = new GestureDetectorCompat(getContext().getApplicationContext(), gestureListener, new Handler(Looper.getMainLooper()));
         gestureDetector.setIsLongpressEnabled(true);
 
         progressDrawer = new CircularProgressDrawer();
