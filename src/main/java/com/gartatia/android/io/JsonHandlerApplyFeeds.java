@@ -115,11 +115,9 @@ public class JsonHandlerApplyFeeds extends JsonHandlerApply {
 			parseListEchosFeed(articleList, resolver);
 		}
 
-		// Operations that parseItemEchosFeed left in mBatch are applied here. The result of
-		// applyBatch is not checked, so parseItem returns true either way.
-		ProviderParsingUtils.applyBatch(mAuthority, resolver, mBatch, true);
-
-		return true;
+		// Operations that parseItemEchosFeed left in mBatch are applied here, and the result of
+		// applyBatch is returned.
+		return ProviderParsingUtils.applyBatch(mAuthority, resolver, mBatch, true);
 	}
 
 	private void parseListEchosFeed(JSONArray articleList,
@@ -156,6 +154,7 @@ public class JsonHandlerApplyFeeds extends JsonHandlerApply {
 					Log.w(TAG,
 							"Id is null we can't save the feed type Article or ArticleLive in database");
 				}
+				return;
 			}
 			if (article.has(TAG_CATEGORY)) {
 				JSONObject category = article.getJSONObject(TAG_CATEGORY);
