@@ -86,9 +86,9 @@ public class XmlHandlersApplySearchNews extends XmlHandlerApply {
 	public void startDocument() throws SAXException {
 		super.startDocument();
 		this.mStringBuilder = new StringBuilder();
-		// The first position of this page is page × 15. For example, page 2 numbers its Documents
-		// 30, 31, 32 and so on.
-		this.mInitialPosition = this.mPage * NUMBER_ARTICLE_PER_PAGE;
+		// The first position of this page is (page - 1) × 15. For example, page 2 numbers its Documents
+		// 15, 16, 17 and so on.
+		this.mInitialPosition = (this.mPage - 1) * NUMBER_ARTICLE_PER_PAGE;
 		// Only page 1 empties the table. Later pages append to the rows stored by earlier pages of
 		// the same search.
 		if(mPage == 1) {
