@@ -143,6 +143,7 @@ public class LEMediaMetrie implements KTIComponentInfos {
 
 		@Override
 		public void run() {
+			HttpClient httpClient = null;
 			try {
 				if (DEBUG_MODE) {
 					Log.d(TAG, "SendHitRunnable - start");
@@ -150,7 +151,7 @@ public class LEMediaMetrie implements KTIComponentInfos {
 				final HttpGet request = new HttpGet(this.mUrl);
 				// Only the socket timeout is set here, to 15000 ms, which is 15 s.
 				request.getParams().setParameter("http.socket.timeout", TIME_OUT);
-				final HttpClient httpClient = new DefaultHttpClient();
+				httpClient = new DefaultHttpClient();
 
 				if (DEBUG_MODE)
 					Log.d(TAG, this.mUrl);
@@ -193,6 +194,10 @@ public class LEMediaMetrie implements KTIComponentInfos {
 			} catch (IOException e) {
 				if (DEBUG_MODE)
 					Log.e(TAG, "Error during sending stat", e);
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 		}
 	}
