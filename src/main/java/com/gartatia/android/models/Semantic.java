@@ -33,16 +33,23 @@ public class Semantic {
      * Remove the last tag
      */
     public void removeSemantic() {
-        // Only the count changes. The tag stays in its field and is still passed on by
-        // applySemanticToFeed.
-        mNumberTag--;
+        // The last tag is cleared so applySemanticToFeed no longer passes it on.
+        if (mNumberTag == 2) {
+            mSecondTag = null;
+            mNumberTag--;
+        } else if (mNumberTag == 1) {
+            mFirstTag = null;
+            mNumberTag--;
+        }
     }
 
     /**
      * Remove all tag in this semantic
      */
     public void removeAllSemantic() {
-        // Both tag fields keep their values. Only the count goes back to 0.
+        // Both tag fields are cleared and the count goes back to 0.
+        mFirstTag = null;
+        mSecondTag = null;
         mNumberTag = 0;
     }
 
