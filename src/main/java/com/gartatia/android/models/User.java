@@ -425,6 +425,11 @@ public class User extends BusinessData {
 	}
 
 	@Override
+	public int hashCode() {
+		return 31 * (mMId == null ? 0 : mMId.hashCode()) + mType;
+	}
+
+	@Override
 	public String toString() {
 		// A blank user prints as null_0.
 		return mMId + "_" + mType;
