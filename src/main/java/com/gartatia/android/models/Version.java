@@ -18,7 +18,6 @@ public class Version extends BusinessData {
 		int result = 1;
 		// This is the usual 31-based combination, and a null field contributes 0.
 		result = prime * result + ((mMID == null) ? 0 : mMID.hashCode());
-		result = prime * result + ((mName == null) ? 0 : mName.hashCode());
 		return result;
 	}
 
