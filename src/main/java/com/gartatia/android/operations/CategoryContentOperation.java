@@ -136,6 +136,9 @@ public class CategoryContentOperation extends BusinessOperation {
                     where.append(",");
                 }
             }
+            if (mIds.isEmpty()) {
+                where.append(")");
+            }
 
             if (mTitreParam.equals("une")) {
 

@@ -114,6 +114,14 @@ public class ParsingOperationsTest {
     }
 
     @Test
+    public void sectionAnswerWithoutArticlesIsOk() {
+        server.answers.put("/news/rubriques", "{\"Article\":[]}");
+        Bundle params = new Bundle();
+        params.putString(CategoryContentOperation.EXTRA_TITRE_PARAM, "economie");
+        assertEquals(Status.OK, status(new CategoryContentOperation(1, null, CategoryContentOperation.API_GET_CATEGORY_CONTENT, context, params).doInBackground()));
+    }
+
+    @Test
     public void memberLoginStoresAPasswordTheSubscriptionCheckSendsBack() throws Exception {
         server.answers.put(MEMBER, "{\"result\":{\"value\":{\"mid\":\"M1\"}}}");
         Bundle params = new Bundle();
