@@ -247,9 +247,9 @@ public class GartaTiaJournalProvider extends ContentProvider {
             case BOURSE_ITEM:
                 return "vnd.android.cursor.item/vnd.mixit.bourse";
             case DOSSIER:
-                return "vnd.android.cursor.dir/vnd.mixit.addin";
+                return "vnd.android.cursor.dir/vnd.mixit.dossier";
             case DOSSIER_ITEM:
-                return "vnd.android.cursor.item/vnd.mixit.addin";
+                return "vnd.android.cursor.item/vnd.mixit.dossier";
             case SEARCH_NEWS:
             case SEARCH_NEWS_QUERY:
                 return "vnd.android.cursor.dir/vnd.mixit.search_news";
