@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -142,7 +143,7 @@ public final class ServerUtils {
      */
     private static void get(String endpoint, Map<String, String> params)
             throws IOException {
-        // Keys and values are appended as they are, without URL encoding. They follow HashMap
+        // Keys and values are URL encoded as UTF-8 before they are appended. They follow HashMap
         // iteration order, which is unspecified.
         if (!params.isEmpty()) {
             StringBuilder bodyBuilder = new StringBuilder();
@@ -154,8 +155,8 @@ public final class ServerUtils {
             // constructs the query string using the parameters
             while (iterator.hasNext()) {
                 Map.Entry<String, String> param = iterator.next();
-                bodyBuilder.append(param.getKey()).append('=')
-                        .append(param.getValue());
+                bodyBuilder.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
                 // The separator goes only between pairs, e.g. endpoint?a=1&b=2.
                 if (iterator.hasNext()) {
                     bodyBuilder.append('&');
