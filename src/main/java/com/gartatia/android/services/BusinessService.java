@@ -173,8 +173,11 @@ public abstract class BusinessService extends Service implements BusinessOperati
   @Override
   public void onDataReady(int startId, int idApi, Bundle requestParams, BusinessData data) {
 
-    BusinessBus.getInstance()
-      .post(getDataReadyEvent(idApi, requestParams, data));
+    final DataReadyEvent dataEvent = getDataReadyEvent(idApi, requestParams, data);
+    if (dataEvent != null) {
+      BusinessBus.getInstance()
+        .post(dataEvent);
+    }
   }
 
   @Override
