@@ -127,7 +127,7 @@ public class DownloadIssueTask extends AsyncTask<Void, Void, Boolean> {
             try {
                 businessDataList = parseJsonAndGetResponseWithParser(jsonResultString, parser);
 
-                if (businessDataList == null) {
+                if (businessDataList == null || businessDataList.isEmpty()) {
                     return businessResponse;
                 }
             } catch (JsonHandlerException e) {
@@ -153,22 +153,26 @@ public class DownloadIssueTask extends AsyncTask<Void, Void, Boolean> {
 
     public boolean downloadFile(String fileUrl) {
         // Before the download we verify if the .complete is already present
-        File filecheckCompleteDownload = new File(mContext.get().getExternalFilesDir(null), mIdIssue + COMPLETE_EXTENSION);
+        final Context context = mContext.get();
+        if (context == null) {
+            return false;
+        }
+        File filecheckCompleteDownload = new File(context.getExternalFilesDir(null), mIdIssue + COMPLETE_EXTENSION);
         if (filecheckCompleteDownload.exists()) {
             // and delete if exists
             filecheckCompleteDownload.delete();
         }
 
-        DownloadManager dm = (DownloadManager) mContext.get().getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fileUrl));
-        request.setDestinationInExternalFilesDir(mContext.get(), null, mIdIssue+COMPLETE_EXTENSION);
+        request.setDestinationInExternalFilesDir(context, null, mIdIssue+COMPLETE_EXTENSION);
         request.setTitle(mTitle);
         request.setVisibleInDownloadsUi(false);
         // The enqueue id is stored under "<idIssue>.complete". CheckFileAsyncTask later removes
         // that same key, and UnzipCompletedDownloadTask reads it. True is returned once the
         // download is queued, and later download failures are not seen here.
         long enqueue = dm.enqueue(request);
-        DownloadPrefUtils dpu = new DownloadPrefUtils(mContext.get());
+        DownloadPrefUtils dpu = new DownloadPrefUtils(context);
         dpu.setDownloadingIssue(mIdIssue+COMPLETE_EXTENSION, enqueue);
         return true;
     }
