@@ -37,7 +37,11 @@ public class UnzipCompletedDownloadTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        DownloadPrefUtils dpu = new DownloadPrefUtils(mActivity.get());
+        Activity activity = mActivity.get();
+        if (activity == null) {
+            return false;
+        }
+        DownloadPrefUtils dpu = new DownloadPrefUtils(activity);
         Map<String, ?> alltoloaded = dpu.getAllIssuesToUnzip();
 
         Set<String> keys = alltoloaded.keySet();
@@ -46,7 +50,7 @@ public class UnzipCompletedDownloadTask extends AsyncTask<Void, Void, Boolean> {
                 String mid = key.replace(DownloadIssueTask.COMPLETE_EXTENSION, "");
                 // The activity must implement CheckFileListener, or the cast throws. For example,
                 // the key "123.complete" gives the id "123".
-                CheckFileAsyncTask checkFile = new CheckFileAsyncTask(mActivity.get(), mid, (CheckFileAsyncTask.CheckFileListener) mActivity.get());
+                CheckFileAsyncTask checkFile = new CheckFileAsyncTask(activity, mid, (CheckFileAsyncTask.CheckFileListener) activity);
                 checkFile.execute();
             }
         }
