@@ -310,7 +310,7 @@ public class HomeActivity extends GenericActivity implements
 
 	@Override
 	protected void onStop() {
-        // Set before super.onStop so onNewIntent sees the stopped state from this point.
+        // Set before super.onStop so the stopped state holds from this point.
         mIsStopped = true;
 		super.onStop();
 		BusinessBus.getInstance().unregister(this);
@@ -332,15 +332,12 @@ public class HomeActivity extends GenericActivity implements
 		super.onDestroy();
 	}
     /**
-     * Keeps the new intent for the next onResume when the activity is stopped.
+     * Keeps the new intent for the next onResume.
      */
     @Override
     public void onNewIntent(Intent newIntent) {
-        // Only a stopped activity stores the new intent. Otherwise onResume re-reads the current,
-        // already cleared intent and the new one is not handled.
-        if (mIsStopped) {
-            setIntent(newIntent);
-        }
+        // The new intent replaces the current one so the following onResume handles it.
+        setIntent(newIntent);
     }
 
     private void checkUserSubscription() {
@@ -455,7 +452,12 @@ public class HomeActivity extends GenericActivity implements
 			// branch shows a CatalogFragment.
 			mLastIdSelected = R.id.id_drawer_journal;
 		}
-		displayFragment(mLastIdSelected, false);
+		Fragment restoredFragment = getSupportFragmentManager().findFragmentById(R.id.drawer_content);
+		if (restoredFragment != null) {
+			mDisplayedFragment = restoredFragment;
+		} else {
+			displayFragment(mLastIdSelected, false);
+		}
 	}
 
 	public void setDrawerItemSelected(int id) {
@@ -724,6 +726,7 @@ public class HomeActivity extends GenericActivity implements
 	public void displayFragment(int positionId, boolean backStacked) {
 
 		mAccountClicked = false;
+        Fragment shownFragment = mDisplayedFragment;
         mDisplayedFragment = null;
 
 		String tag = null;
@@ -796,6 +799,9 @@ public class HomeActivity extends GenericActivity implements
 		}
 
 		launchFragment(tag,backStacked);
+		if (mDisplayedFragment == null) {
+			mDisplayedFragment = shownFragment;
+		}
 	}
 
 	/**

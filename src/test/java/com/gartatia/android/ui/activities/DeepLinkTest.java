@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -59,6 +60,21 @@ public class DeepLinkTest {
         String all = GartaTiaJournalApplication.ECHOS_URL_SCHEME + "://focus/all/";
         assertEquals("iss-2", open(all + 0, PurchaseIssueActivity.class).getStringExtra("com.gartatia.android.EXTRA_ID_ISSUE"));
         assertEquals("iss-1", open(all + 1, PurchaseIssueActivity.class).getStringExtra("com.gartatia.android.EXTRA_ID_ISSUE"));
+    }
+
+    @Test
+    public void linkArrivingWhileHomeIsOnScreenIsHandled() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(app(), HomeActivity.class)).setup();
+        ShadowLooper.idleMainLooper();
+        while (shadowOf(home.get()).getNextStartedActivity() != null) {
+            // screens started by the plain start are not the ones looked at
+        }
+        // As on a device: the screen on top is paused, gets the new intent, then resumes.
+        home.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("les-echos://inscription"), app(), HomeActivity.class)).resume();
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(2, started.getIntExtra(HomeActivity.DIALOG_TAG, 0));
     }
 
     @Test
