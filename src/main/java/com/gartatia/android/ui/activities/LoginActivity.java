@@ -35,7 +35,7 @@ public class LoginActivity extends GenericActivity implements LoginDialogFragmen
         // 1: login, 2: sign in, 3: subscribe
         int dialogTag = 1;
         if(getIntent() != null) {
-            Bundle bundle = getIntent().getExtras();
+            Bundle bundle = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
             dialogTag = bundle.getInt("dialog-tag", 1);
             // Expired only when the extra is present and true.
             mExpired = bundle.containsKey("expired_tag") && bundle.getBoolean("expired_tag");
@@ -123,7 +123,7 @@ public class LoginActivity extends GenericActivity implements LoginDialogFragmen
         final FragmentManager fm = getSupportFragmentManager();
         // The login fragment is removed before finishing; RESULT_OK tells the caller the user is
         // now connected.
-        fm.beginTransaction().remove(mLoginFragment).commit();
+        fm.beginTransaction().remove(fm.findFragmentByTag(LoginDialogFragment.TAG)).commit();
         setResult(RESULT_OK);
         finish();
     }
@@ -144,7 +144,7 @@ public class LoginActivity extends GenericActivity implements LoginDialogFragmen
         }
         else if(fm.findFragmentByTag(SubscribeDialogFragment.TAG) != null){
             FragmentTransaction ft = fm.beginTransaction();
-            ft.remove(mSubscribeFragment);
+            ft.remove(fm.findFragmentByTag(SubscribeDialogFragment.TAG));
 
             mLoginFragment = LoginDialogFragment.newInstance();
             ft.add(R.id.container_login, mLoginFragment, LoginDialogFragment.TAG);
@@ -169,7 +169,7 @@ public class LoginActivity extends GenericActivity implements LoginDialogFragmen
         }
         else if(fm.findFragmentByTag(LoginDialogFragment.TAG) != null){
             FragmentTransaction ft = fm.beginTransaction();
-            ft.remove(mLoginFragment);
+            ft.remove(fm.findFragmentByTag(LoginDialogFragment.TAG));
 
             mSubscribeFragment = SubscribeDialogFragment.newInstance(true, false, null);
             ft.add(R.id.container_login, mSubscribeFragment, SubscribeDialogFragment.TAG);
