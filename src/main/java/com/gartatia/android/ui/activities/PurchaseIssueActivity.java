@@ -45,8 +45,8 @@ public class PurchaseIssueActivity extends GenericActivity
 
         FragmentManager fm = getSupportFragmentManager();
 
-        // A fragment found by tag was restored with the activity, so it is updated in place rather
-        // than replaced.
+        // A fragment found by tag is kept rather than replaced; it is updated in place only when
+        // fresh extras were read.
         mBuyIssueFragment = (PurchaseIssueFragment) fm.findFragmentByTag(PurchaseIssueFragment.TAG);
 
         if (mBuyIssueFragment == null) {
@@ -56,7 +56,7 @@ public class PurchaseIssueActivity extends GenericActivity
             fm.beginTransaction()
                 .replace(R.id.content_activity_layout, mBuyIssueFragment, PurchaseIssueFragment.TAG)
                 .commit();
-        } else {
+        } else if (savedInstanceState == null) {
             mBuyIssueFragment.setData(idIssue, issueDate, productId, idBuyer, buyMode, price);
         }
     }
