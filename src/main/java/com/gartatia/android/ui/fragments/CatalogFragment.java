@@ -54,6 +54,7 @@ public class CatalogFragment extends GartaTiaPtrJournalFragment implements Loade
 
     private View mViewEmpty;
     protected boolean mIsWebServicePublicationLoading = false;
+    private boolean mHasLastIssue = false;
 
     /**
      * Create a new instance of CatalogFragment
@@ -316,20 +317,25 @@ public class CatalogFragment extends GartaTiaPtrJournalFragment implements Loade
         int id = loader.getId();
         switch (id) {
             case LOADER_ID_ISSUES_LIST:
-                // A null or empty result shows the empty view and leaves the adapter's previous
-                // cursor in place.
+                // A null or empty result shows the empty view unless the header has the newest
+                // issue, and leaves the adapter's previous cursor in place.
                 if (cursor != null && cursor.getCount() > 0) {
                     mAdapter.swapCursor(cursor);
                     mViewEmpty.setVisibility(View.GONE);
                     mListView.setVisibility(View.VISIBLE);
                 } else {
-                    mViewEmpty.setVisibility(View.VISIBLE);
-                    mListView.setVisibility(View.GONE);
+                    mViewEmpty.setVisibility(mHasLastIssue ? View.GONE : View.VISIBLE);
+                    mListView.setVisibility(mHasLastIssue ? View.VISIBLE : View.GONE);
                 }
                 break;
             case LOADER_ID_ISSUES_LIST_MAX:
                 // The header receives the cursor even when it is null or empty.
                 mLastIssueView.setData(cursor);
+                mHasLastIssue = cursor != null && cursor.getCount() > 0;
+                if (mHasLastIssue) {
+                    mViewEmpty.setVisibility(View.GONE);
+                    mListView.setVisibility(View.VISIBLE);
+                }
                 break;
             default:
                 break;
