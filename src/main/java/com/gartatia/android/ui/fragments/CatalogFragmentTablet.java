@@ -179,7 +179,7 @@ public class CatalogFragmentTablet extends GartaTiaPtrJournalFragment implements
                     break;
                 default:
                     mBannerPromo.setVisibility(View.VISIBLE);
-                    mBannerPromo.setData(BannerPromoView.BannerType.SIGN_IN, "Je_mabonne_Mode_Grid",
+                    mBannerPromo.setData(BannerPromoView.BannerType.SIGN_IN, "Je_minscris_Mode_Grid",
                             BannerPromoView.BannerOrigin.FROM_CATALOG);
                     break;
             }
