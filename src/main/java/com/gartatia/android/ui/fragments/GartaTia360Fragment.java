@@ -61,8 +61,8 @@ public class GartaTia360Fragment extends GartaTiaGenericFragment{
 
         mWebView = (WebView) fragmentView.findViewById(R.id.webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        // A cached copy is used whenever one exists, even if it has expired.
-        mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        // Offline, a cached copy is used whenever one exists, even if it has expired.
+        mWebView.getSettings().setCacheMode(getConnectivityState() ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_CACHE_ELSE_NETWORK);
         mWebView.loadUrl(getResources().getString(R.string.les_echos_360_url));
         mWebView.setWebViewClient(new GartaTiaClient());
 
@@ -138,6 +138,7 @@ public class GartaTia360Fragment extends GartaTiaGenericFragment{
         // Recharge les données
 
         if(mWebView != null){
+            mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             mWebView.reload();
         }
         mSwipeRefreshLayout.setEnabled(true);
