@@ -308,7 +308,7 @@ public class JournalFragment extends GartaTiaPtrJournalFragment implements Loade
     @Override
     public void onResume() {
         super.onResume();
-        mSwipeRefreshLayout.setEnabled(isTopList(mUneList) && isTopList(mUneList) && getConnectivityState());
+        mSwipeRefreshLayout.setEnabled(isTopList(mUneList) && isTopList(mBourseList) && getConnectivityState());
     }
 
     /**
