@@ -238,16 +238,18 @@ public class MaBibliothequeFragment extends GenericFragment
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The table is updated only if the top-level delete succeeded.
                                     // A failed delete leaves the row flagged as downloaded.
-                                    if (deleteRecursive(file.getAbsolutePath())) {
+                                    boolean issueDeleted = deleteRecursive(file.getAbsolutePath());
+                                    if (issueDeleted) {
                                         updateIssuesTable(evt.getIdIssue());
                                     }
 
                                     // Each publicity add-in is deleted only if its file exists.
-                                    // Each successful delete updates the issue row again.
+                                    // Each successful delete updates the issue row again, but only
+                                    // when the issue file itself was deleted.
                                     for (int i = 0; i < alAddinsToRemove.size(); i++) {
                                         File addin = new MediaCache(getActivity()).getInternalFile(alAddinsToRemove.get(i).getMIDAddIn() + ".release");
                                         if (addin != null && addin.exists()) {
-                                            if (deleteRecursive(addin.getAbsolutePath())) {
+                                            if (deleteRecursive(addin.getAbsolutePath()) && issueDeleted) {
                                                 updateIssuesTable(evt.getIdIssue());
                                             }
                                         }
