@@ -229,12 +229,12 @@ public class MediaTopVideoFragment extends GenericFragment {
 
     /**
      * Seeks after start, then clears the position so a later resume does not jump back to the same
-     * point.
+     * point. While an ad is pending, the position is left for resumePlayer.
      */
     private void resumeOrPlay() {
         play();
 
-        if (mSaveCurrentPos > 0) {
+        if (mSaveCurrentPos > 0 && adView == null) {
             mVideoView.seekTo(mSaveCurrentPos);
             mSaveCurrentPos = 0;
         }
