@@ -123,21 +123,27 @@ public class IssueChooserDialog extends GenericDialogFragment{
   @SuppressLint("NewApi")
   private void createView() {
     Drawable mButtonBackground = getActivity().getResources().getDrawable(R.drawable.btn_issue_red);
+    Drawable addinButtonBackground = getActivity().getResources().getDrawable(R.drawable.btn_issue_red);
     String mButtonText = getActivity().getResources().getString(R.string.journal_open);
    
-    // setBackground exists only from Jelly Bean, so older versions use setBackgroundDrawable. Both
-    // buttons share the same drawable instance.
+    // setBackground exists only from Jelly Bean, so older versions use setBackgroundDrawable. Each
+    // button has its own drawable instance.
     if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
       tvIssueOpen.setBackgroundDrawable(mButtonBackground);
-      tvAddinOpen.setBackgroundDrawable(mButtonBackground);
+      tvAddinOpen.setBackgroundDrawable(addinButtonBackground);
     }else{
       tvIssueOpen.setBackground(mButtonBackground);
-      tvAddinOpen.setBackground(mButtonBackground);
+      tvAddinOpen.setBackground(addinButtonBackground);
     }
     tvIssueOpen.setText(mButtonText);
-    tvIssueOpen.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.btn_publication_open_big, 0);
     tvAddinOpen.setText(mButtonText);
-    tvAddinOpen.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.btn_publication_open_big, 0);
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
+      tvIssueOpen.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.btn_publication_open_big, 0);
+      tvAddinOpen.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.btn_publication_open_big, 0);
+    }else{
+      tvIssueOpen.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.btn_publication_open_big, 0);
+      tvAddinOpen.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.btn_publication_open_big, 0);
+    }
     
     int padding = MathUtilsGartaTia.dpToPx(getActivity(), 10);
     tvIssueOpen.setPadding(padding, padding, padding, padding);
@@ -235,7 +241,7 @@ public class IssueChooserDialog extends GenericDialogFragment{
     }
     
     // The date and the label are rendered as HTML.
-    tvIssueDate.setText(Html.fromHtml(mIssueDate));
+    tvIssueDate.setText(Html.fromHtml(mIssueDate == null ? "" : mIssueDate));
     tvAddinLabel.setText(Html.fromHtml(getResources().getString(R.string.pub_label)));
   }
 
