@@ -32,10 +32,12 @@ public class NoConnectionDialogFragment extends GenericDialogFragment {
   public static final int NO_CONNECTION_SHOW_PICTURE = 3;
 
   /**
-   * Static and not saved in the arguments. The last newInstance call decides the text for every
-   * instance. Without a call it is 0, NO_CONNECTION_SHOW_NEWS.
+   * Static fallback for instances without arguments; newInstance also saves the type in the
+   * arguments, which take precedence. Without a call it is 0, NO_CONNECTION_SHOW_NEWS.
    */
   private static int mType;
+
+  private static final String ARG_TYPE = "type";
 
   /**
    * Shows the no connection dialog fragment if is not already shown.
@@ -74,7 +76,10 @@ public class NoConnectionDialogFragment extends GenericDialogFragment {
    */
   public static NoConnectionDialogFragment newInstance(int type) {
     NoConnectionDialogFragment dialog = new NoConnectionDialogFragment();
-    // Must be set before onCreateDialog runs, since that is the only place it is read.
+    Bundle args = new Bundle();
+    args.putInt(ARG_TYPE, type);
+    dialog.setArguments(args);
+    // Fallback read by onCreateDialog only when the instance has no arguments.
     mType = type;
     return dialog;
   }
@@ -99,7 +104,8 @@ public class NoConnectionDialogFragment extends GenericDialogFragment {
     TextView retry = (TextView) v.findViewById(R.id.try_again);
 
     // An unknown type keeps the layout's default texts.
-    switch (mType) {
+    Bundle args = getArguments();
+    switch (args != null ? args.getInt(ARG_TYPE, mType) : mType) {
       case NO_CONNECTION_SHOW_NEWS:
         // The show message is a format string. Its placeholder takes the item name, news, video or
         // picture.
