@@ -25,10 +25,12 @@ public class PushNotificationDialogFragment extends GenericDialogFragment {
   public static final String  TAG        = PushNotificationDialogFragment.class.getSimpleName();
 
   /**
-   * Static, so the last newInstance call decides the text of every instance. It is not kept in the
-   * arguments.
+   * Static, so it holds the message of the last newInstance call. Each instance reads its own text
+   * from its arguments.
    */
   private static String mMessage;
+
+  private static final String ARG_MESSAGE = "message";
 
   /**
    * Shows the push notification dialog fragment if is not already shown.
@@ -67,6 +69,9 @@ public class PushNotificationDialogFragment extends GenericDialogFragment {
   public static PushNotificationDialogFragment newInstance(String message) {
     PushNotificationDialogFragment dialog = new PushNotificationDialogFragment();
     mMessage = message;
+    Bundle args = new Bundle();
+    args.putString(ARG_MESSAGE, message);
+    dialog.setArguments(args);
     return dialog;
   }
 
@@ -89,7 +94,8 @@ public class PushNotificationDialogFragment extends GenericDialogFragment {
     TextView messageTV = (TextView) v.findViewById(R.id.message);
 
     // A null message shows as empty text.
-    messageTV.setText(mMessage);
+    Bundle args = getArguments();
+    messageTV.setText(args != null && args.containsKey(ARG_MESSAGE) ? args.getString(ARG_MESSAGE) : mMessage);
 
     builder.setView(v);
     builder.setNeutralButton(android.R.string.ok,
