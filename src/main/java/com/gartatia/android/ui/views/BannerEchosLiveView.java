@@ -72,7 +72,7 @@ public class BannerEchosLiveView extends LinearLayout implements View.OnClickLis
 
         String gartaTiaText = mResources.getString(R.string.banner_main_name);
         String liveText = mResources.getString(R.string.banner_second_name);
-        String title = "<b>" + gartaTiaText + "<b>" + liveText;
+        String title = "<b>" + gartaTiaText + "</b>" + liveText;
 
         // The span offsets assume Html.fromHtml drops the tags and adds no characters. With names
         // of 9 and 4 characters, the spans cover [0,9) and [9,13).
