@@ -158,7 +158,8 @@ public class FeedCategoryView extends RelativeLayout {
         // The spinner stays visible until a Picasso callback fires, or is hidden at once when
         // there is no URL.
         mProgressBar.setVisibility(View.VISIBLE);
-        if (urlMedia != null && !urlMedia.isEmpty()) {
+        boolean mediaHiddenForLandscape = mIsLandscape && (MathUtilsGartaTia.Mod(mPositionCursor, 4) == 1 || MathUtilsGartaTia.Mod(mPositionCursor, 4) == 2);
+        if (urlMedia != null && !urlMedia.isEmpty() && !mediaHiddenForLandscape) {
             mMedia.setVisibility(View.VISIBLE);
             final int targetHeight = getResources().getDimensionPixelSize(R.dimen.item_category_feed_height);
             Picasso.with(getContext()).load(urlMedia).error(R.drawable.default_loading_image).transform(new Transformation() {
