@@ -316,14 +316,15 @@ public abstract class GenericIssueView extends RelativeLayout implements View.On
 
     @Override
     protected void onDetachedFromWindow() {
-        // Exceptions are ignored, e.g. when this view skipped registration and busEventListener is
-        // still null.
-        if (mIdIssue != null) {
+        // Exceptions are ignored; a view that skipped registration has no listener and leaves the
+        // tracking for its id untouched.
+        if (mIdIssue != null && busEventListener != null) {
             try {
                 BusinessBus.untrackRegistration(mIdIssue);
                 BusinessBus.getInstance().unregister(busEventListener);
             }
             catch (final Exception ioobe) {}
+            busEventListener = null;
         }
         super.onDetachedFromWindow();
     }
