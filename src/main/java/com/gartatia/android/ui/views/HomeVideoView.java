@@ -33,7 +33,7 @@ public class HomeVideoView extends LinearLayout {
         inflate(getContext(), R.layout.view_home_video, this);
 
         // Marge globale
-        final int magin = dpToPx(getResources().getDimension(R.dimen.space_std));
+        final int magin = getResources().getDimensionPixelSize(R.dimen.space_std);
         // The top padding of 5 is raw pixels, not scaled by density.
         setPadding(magin, 5, magin, 0);
         setBackgroundResource(R.color.home_video_gray);
