@@ -175,6 +175,12 @@ public class JournalUneHeaderView extends RelativeLayout implements View.OnClick
     }
 
     private void clearView() {
+        Picasso.with(getContext()).cancelRequest(mImage1);
+        Picasso.with(getContext()).cancelRequest(mImage2);
+        Picasso.with(getContext()).cancelRequest(mImage3);
+        mImage1Loaded = false;
+        mImage2Loaded = false;
+        mImage3Loaded = false;
         mCategory1.setText(null);
         mTitle1.setText(null);
         mProgressBar1.setVisibility(View.GONE);
@@ -183,6 +189,9 @@ public class JournalUneHeaderView extends RelativeLayout implements View.OnClick
 
         mCategory2.setText(null);
         mTitle2.setText(null);
+        if (mDate2 != null) {
+            mDate2.setText(null);
+        }
         mProgressBar2.setVisibility(View.GONE);
         mImage2.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         mImage2.setImageResource(R.drawable.default_loading_image);
@@ -190,6 +199,9 @@ public class JournalUneHeaderView extends RelativeLayout implements View.OnClick
         mImage3.setImageBitmap(null);
         mCategory3.setText(null);
         mTitle3.setText(null);
+        if (mDate3 != null) {
+            mDate3.setText(null);
+        }
         mProgressBar3.setVisibility(View.GONE);
         mImage3.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         mImage3.setImageResource(R.drawable.default_loading_image);
