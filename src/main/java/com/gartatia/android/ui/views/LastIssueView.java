@@ -164,7 +164,11 @@ public class LastIssueView extends GenericIssueView {
         }
 
         mActionBtn.setText(mButtonText);
-        mActionBtn.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, mButtonDrawable, 0);
+        if (Build.VERSION.SDK_INT < 17) {
+            mActionBtn.setCompoundDrawablesWithIntrinsicBounds(0, 0, mButtonDrawable, 0);
+        } else {
+            mActionBtn.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, mButtonDrawable, 0);
+        }
 
         int padding = MathUtilsGartaTia.dpToPx(mContext, 15);
         mActionBtn.setPadding(padding, padding, padding, padding);
