@@ -55,6 +55,7 @@ public class MenuDrawerCategoryView extends RelativeLayout implements CompoundBu
         mIdCategory = c.getString(1);
         mTitle.setText(c.getString(2));
         boolean checked = (c.getInt(5)>0);
+        mSwitch.setOnCheckedChangeListener(null);
         mSwitch.setChecked(checked);
         mSwitch.setOnCheckedChangeListener(this);
     }
