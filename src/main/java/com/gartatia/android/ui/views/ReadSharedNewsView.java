@@ -75,6 +75,7 @@ public class ReadSharedNewsView extends SimpleNewsView {
 				: " | " + DateUtilsGartaTia.formatCategoryDate(dateCreation, mContext));
 
 		mImageUrl = feed.getMediaLink();
+		mImageLoaded = false;
 		if (!TextUtils.isEmpty(mImageUrl)) {
 			// When setImage returns false, the flag is set so that onLayout retries the load.
 			if (!PicassoUtils.setImage(getContext(), mImageUrl, mImage, mProgressBar)) {
