@@ -59,7 +59,9 @@ public class Manifest {
             /* Apply our ContentHandler to the XML-Reader*/
             xr.setContentHandler(mHandler);
             /* Parse the manifest file. */
-            xr.parse(new InputSource(new FileInputStream(path.getPath() + "/manifest.xml")));
+            try (FileInputStream in = new FileInputStream(path.getPath() + "/manifest.xml")) {
+                xr.parse(new InputSource(in));
+            }
         } catch (Exception e) {
             MLLog.e(TAG, "Manifest() -> " + e.toString());
             StackTraceElement[] elems = e.getStackTrace();
