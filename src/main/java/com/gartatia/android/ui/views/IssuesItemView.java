@@ -154,7 +154,11 @@ public class IssuesItemView extends GenericIssueView implements View.OnLongClick
         }
 
         mActionBtn.setText(mButtonText);
-        mActionBtn.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, mButtonDrawable, 0);
+        if (Build.VERSION.SDK_INT < 17) {
+            mActionBtn.setCompoundDrawablesWithIntrinsicBounds(0, 0, mButtonDrawable, 0);
+        } else {
+            mActionBtn.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, mButtonDrawable, 0);
+        }
 
         int padding = MathUtilsGartaTia.dpToPx(mContext, 10);
         int paddingLeftRight = MathUtilsGartaTia.dpToPx(mContext, 5);
