@@ -70,11 +70,11 @@ public class ResourceCache {
         return 0;
     }
 
-    public int getColor2(int colorConst) {
+    public int getColor(int colorConst) {
         return getOrLoad(colorConst, 0);
     }
 
-    public int getDimensionPixelSize2(int constId) {
+    public int getDimensionPixelSize(int constId) {
         return getOrLoad(constId, 1);
     }
 }

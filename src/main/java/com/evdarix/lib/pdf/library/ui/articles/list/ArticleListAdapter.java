@@ -27,7 +27,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter {
         // Selection starts at the first article, overriding the field default of -1.
         this.selectedPosition = 0;
         this.articles = articles;
-        this.selectedColor = ResourceCache.getInstance().getColor2(R.color.pdf_toolbar_divider_color);
+        this.selectedColor = ResourceCache.getInstance().getColor(R.color.pdf_toolbar_divider_color);
         // Stable ids let RecyclerView keep rows matched across notifyDataSetChanged.
         setHasStableIds(true);
     }

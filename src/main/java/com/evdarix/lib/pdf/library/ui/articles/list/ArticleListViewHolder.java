@@ -26,7 +26,7 @@ public class ArticleListViewHolder extends RecyclerView.ViewHolder implements Ge
         super(itemView);
         this.gestureDetector = new GestureDetectorCompat(itemView.getContext(), this);
         this.listenerRef = new WeakReference<>(listener);
-        this.dividerColor = ResourceCache.getInstance().getColor2(R.color.pdf_toolbar_divider_color);
+        this.dividerColor = ResourceCache.getInstance().getColor(R.color.pdf_toolbar_divider_color);
         this.titleView = (TextView) itemView.findViewById(R.id.pdf_articles_list_item);
         // Only touches on the title view are handled, not the whole row.
         this.titleView.setOnTouchListener(this);

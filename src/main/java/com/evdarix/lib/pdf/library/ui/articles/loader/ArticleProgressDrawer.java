@@ -53,10 +53,10 @@ public class ArticleProgressDrawer {
         bounds = new Rect();
 
         strokeWidth = (int) (density * 8F);
-        size =  ResourceCache.getInstance().getDimensionPixelSize2(R.dimen.pdf_articles_progress_size);
+        size =  ResourceCache.getInstance().getDimensionPixelSize(R.dimen.pdf_articles_progress_size);
 
         backgroundPaint = new BackgroundPaint(this);
-        backgroundPaint.setColor(ResourceCache.getInstance().getColor2(R.color.pdf_articles_progress_background));
+        backgroundPaint.setColor(ResourceCache.getInstance().getColor(R.color.pdf_articles_progress_background));
         backgroundPaint.setAlpha(130);
         backgroundPaint.setStrokeWidth(strokeWidth);
 

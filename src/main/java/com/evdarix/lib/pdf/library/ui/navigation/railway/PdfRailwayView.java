@@ -88,7 +88,7 @@ public class PdfRailwayView extends ImageView implements Target
         // The context must be a PdfReaderActivity, otherwise this cast throws during construction.
         PdfReaderActivity pdfReaderActivity = (PdfReaderActivity)getContext();
 
-            selectedThickness = ResourceCache.getInstance().getDimensionPixelSize2(R.dimen.pdf_railway_selected_thickness_horizontal);
+            selectedThickness = ResourceCache.getInstance().getDimensionPixelSize(R.dimen.pdf_railway_selected_thickness_horizontal);
 
         // Integer division, so an odd thickness rounds down: 5 gives 2.
         halfThickness = selectedThickness / 2;
@@ -106,7 +106,7 @@ public class PdfRailwayView extends ImageView implements Target
 
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(pdfReaderActivity.tiledBundle.railwayColorText);
-        textPaint.setTextSize(ResourceCache.getInstance().getDimensionPixelSize2(R.dimen.pdf_railway_selected_text_size));
+        textPaint.setTextSize(ResourceCache.getInstance().getDimensionPixelSize(R.dimen.pdf_railway_selected_text_size));
 
         // Created after bitmapPaint is configured, because the strip receives that paint.
         imageLoader = new BitmapStrip(this, bitmapPaint);

@@ -48,6 +48,6 @@ class RailwayLayoutRunnable implements Runnable {
         view.indicatorLines[7] = top;
 
         // Text displayed under Railway View
-       view.textY = (int)(view.selectionLines[5]+ ResourceCache.getInstance().getDimensionPixelSize2(R.dimen.pdf_railway_margin_bottom) / 4 - view.textPaint.ascent () + view.textPaint.descent ());
+       view.textY = (int)(view.selectionLines[5]+ ResourceCache.getInstance().getDimensionPixelSize(R.dimen.pdf_railway_margin_bottom) / 4 - view.textPaint.ascent () + view.textPaint.descent ());
     }
 }

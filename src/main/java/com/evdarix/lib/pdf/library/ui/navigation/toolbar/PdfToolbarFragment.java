@@ -134,7 +134,7 @@ public class PdfToolbarFragment extends Fragment implements Toolbar.OnMenuItemCl
         }
         else
         {
-            marginView.setPadding(0,0, ResourceCache.getInstance().getDimensionPixelSize2(R.dimen.abc_action_button_min_width_material), 0);
+            marginView.setPadding(0,0, ResourceCache.getInstance().getDimensionPixelSize(R.dimen.abc_action_button_min_width_material), 0);
         }
     }
 }
