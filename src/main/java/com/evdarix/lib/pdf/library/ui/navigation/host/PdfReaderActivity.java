@@ -767,7 +767,7 @@ public final class PdfReaderActivity extends AppCompatActivity implements ViewPa
 
 	@Override public void onPageScrollStateChanged(int stateScroll) {
 		final boolean canScroll = stateScroll != PdfViewPager.SCROLL_STATE_IDLE;
-        pdfViewContainer.setViewPagerIsMoving(!canScroll);
+        pdfViewContainer.setViewPagerIdle(!canScroll);
         // Any non-idle state counts as moving and freezes onTileMoving.
         isViewPagerMoving = canScroll;
     }

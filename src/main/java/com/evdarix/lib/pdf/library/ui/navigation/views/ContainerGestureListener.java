@@ -71,8 +71,8 @@ class ContainerGestureListener extends GestureDetector.SimpleOnGestureListener
                         container.railwayAnimating = ((PdfReaderActivity) container.getContext()).isRailWayMoving();
 
                     // The railway moves only when the fragment is at its top, no animation runs,
-                    // the view pager flag is set and no zoom is in progress.
-                    container.gestureActive = container.fragmentRef.get().getYPosition() == 0 && !container.railwayAnimating && container.viewPagerMoving && !container.inZoom;
+                    // the view pager is idle and no zoom is in progress.
+                    container.gestureActive = container.fragmentRef.get().getYPosition() == 0 && !container.railwayAnimating && container.viewPagerIdle && !container.inZoom;
                     if (!container.gestureActive){
                     }
                 }
@@ -94,9 +94,9 @@ class ContainerGestureListener extends GestureDetector.SimpleOnGestureListener
             container.listener.onScroll(distanceMoved);
         }
 
-            // If the pager stopped or a zoom began while the activity reports the railway moving,
+            // If the pager started moving or a zoom began while the activity reports the railway moving,
             // the railway is settled and the gesture dropped.
-            if (container.gestureActive && (container.viewPagerMoving == false || container.inZoom) && ((PdfReaderActivity) container.getContext()).isRailWayMoving())
+            if (container.gestureActive && (container.viewPagerIdle == false || container.inZoom) && ((PdfReaderActivity) container.getContext()).isRailWayMoving())
             {
                 container.updateRailway(false);
                 container.gestureActive = false;

@@ -38,7 +38,7 @@ public class PdfViewContainer extends FrameLayout
     float railwayOffset;
 
     boolean inZoom;
-    boolean viewPagerMoving;
+    boolean viewPagerIdle;
 
     PdfReaderConfig readerConfig;
 
@@ -91,7 +91,7 @@ public class PdfViewContainer extends FrameLayout
         inZoom = false;
         gestureActive = false;
         railwayAnimating = false;
-        viewPagerMoving = true;
+        viewPagerIdle = true;
 
         gestureThread = new WorkerThread("Container_Gestures_Thread");
         gestureThread.startHandler();
@@ -283,13 +283,13 @@ public class PdfViewContainer extends FrameLayout
     }
 
     /**
-     * Set whether the view pager is moving
+     * Set whether the view pager is idle
      */
-    public void setViewPagerIsMoving(boolean moving)
+    public void setViewPagerIdle(boolean idle)
     {
-        if (viewPagerMoving != moving)
+        if (viewPagerIdle != idle)
         {
-            viewPagerMoving = moving;
+            viewPagerIdle = idle;
         }
     }
 
