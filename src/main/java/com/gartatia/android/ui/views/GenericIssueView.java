@@ -86,7 +86,10 @@ public abstract class GenericIssueView extends RelativeLayout implements View.On
      * Static, so one connectivity flag is shared by every issue view.
      */
     protected static boolean mHasConnectivity = false;
-    protected boolean mImageLoaded = false;
+    /**
+     * True means an image load is waiting for a layout that gives the image a non-zero width.
+     */
+    protected boolean mImagePending = false;
     protected TextView mActionBtn;
     DownloadPrefUtils mPrefUtils;
     private Object busEventListener;

@@ -119,7 +119,7 @@ public class IssuesItemView extends GenericIssueView implements View.OnLongClick
         } else {
             // On the first call targetWidth and targetHeight are not initialised,
             // so I wait for the call on onLayout to load the downloaded image at the right size
-            mImageLoaded = true;
+            mImagePending = true;
         }
 
     }
@@ -193,8 +193,8 @@ public class IssuesItemView extends GenericIssueView implements View.OnLongClick
         super.onLayout(changed, left, top, right, bottom);
 
         // The flag is cleared before loading, so one setData causes only one deferred load.
-        if (mImageLoaded && mImage.getWidth() > 0) {
-            mImageLoaded = false;
+        if (mImagePending && mImage.getWidth() > 0) {
+            mImagePending = false;
             setImage(mImage.getWidth());
         }
     }

@@ -44,9 +44,9 @@ public class JournalUneHeaderView extends RelativeLayout implements View.OnClick
     private TextView mDate2;
     private TextView mDate3;
 
-    private boolean mImage1Loaded = false;
-    private boolean mImage2Loaded = false;
-    private boolean mImage3Loaded = false;
+    private boolean mImage1Pending = false;
+    private boolean mImage2Pending = false;
+    private boolean mImage3Pending = false;
 
     private ProgressBar mProgressBar1;
     private ProgressBar mProgressBar2;
@@ -104,14 +104,14 @@ public class JournalUneHeaderView extends RelativeLayout implements View.OnClick
             // A false return flags the image, and onLayout retries it on every layout until a call
             // returns true.
             if (!PicassoUtils.setImage(getContext(), mImage1Url, mImage1, mProgressBar1))
-                mImage1Loaded = true;
+                mImage1Pending = true;
             mCategory1.setText(data.getString(18));
             mTitle1.setText(data.getString(5));
 
             data.moveToNext();
             mImage2Url = data.getString(10);
             if (!PicassoUtils.setImage(getContext(), mImage2Url, mImage2, mProgressBar2))
-                mImage2Loaded = true;
+                mImage2Pending = true;
             long date = data.getLong(6);
             // Only the date views are null-checked, so the layout may omit them.
             if (mDate2 != null) {
@@ -123,7 +123,7 @@ public class JournalUneHeaderView extends RelativeLayout implements View.OnClick
             data.moveToNext();
             mImage3Url = data.getString(10);
             if (!PicassoUtils.setImage(getContext(), mImage3Url, mImage3, mProgressBar3))
-                mImage3Loaded = true;
+                mImage3Pending = true;
             date = data.getLong(6);
             if (mDate3 != null) {
                 mDate3.setText(DateUtilsGartaTia.formatCategoryDate(date, mContext));
@@ -178,9 +178,9 @@ public class JournalUneHeaderView extends RelativeLayout implements View.OnClick
         Picasso.with(getContext()).cancelRequest(mImage1);
         Picasso.with(getContext()).cancelRequest(mImage2);
         Picasso.with(getContext()).cancelRequest(mImage3);
-        mImage1Loaded = false;
-        mImage2Loaded = false;
-        mImage3Loaded = false;
+        mImage1Pending = false;
+        mImage2Pending = false;
+        mImage3Pending = false;
         mCategory1.setText(null);
         mTitle1.setText(null);
         mProgressBar1.setVisibility(View.GONE);
@@ -211,11 +211,11 @@ public class JournalUneHeaderView extends RelativeLayout implements View.OnClick
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        if (mImage1Loaded && PicassoUtils.setImage(getContext(), mImage1Url, mImage1, mProgressBar1))
-            mImage1Loaded = false;
-        if (mImage2Loaded && PicassoUtils.setImage(getContext(), mImage2Url, mImage2, mProgressBar2))
-            mImage2Loaded = false;
-        if (mImage3Loaded && PicassoUtils.setImage(getContext(), mImage3Url, mImage3, mProgressBar3))
-            mImage3Loaded = false;
+        if (mImage1Pending && PicassoUtils.setImage(getContext(), mImage1Url, mImage1, mProgressBar1))
+            mImage1Pending = false;
+        if (mImage2Pending && PicassoUtils.setImage(getContext(), mImage2Url, mImage2, mProgressBar2))
+            mImage2Pending = false;
+        if (mImage3Pending && PicassoUtils.setImage(getContext(), mImage3Url, mImage3, mProgressBar3))
+            mImage3Pending = false;
     }
 }

@@ -23,11 +23,6 @@ import com.squareup.picasso.Picasso;
 
 public class LastIssueView extends GenericIssueView {
 
-    /**
-     * True means an image load is waiting for a layout that gives the image a non-zero width.
-     */
-    private boolean mDateLoaded = false; //Flag image loaded
-
     public LastIssueView(Context context) {
 
         this(context, null);
@@ -91,7 +86,7 @@ public class LastIssueView extends GenericIssueView {
             } else {
                 // On the first call targetWidth and targetHeight are not initialised,
                 // so I wait for the call on onLayout to load the downloaded image at the right size
-                mDateLoaded = true;
+                mImagePending = true;
             }
         }else{
             clearView();
@@ -129,8 +124,8 @@ public class LastIssueView extends GenericIssueView {
         super.onLayout(changed, left, top, right, bottom);
 
         // The flag is cleared before loading, so one setData triggers only one deferred load.
-        if (mDateLoaded && mImage.getWidth() > 0) {
-            mDateLoaded = false;
+        if (mImagePending && mImage.getWidth() > 0) {
+            mImagePending = false;
             setImage(mImage.getWidth());
         }
     }

@@ -27,7 +27,7 @@ public class ReadSharedNewsView extends SimpleNewsView {
 	private ProgressBar mProgressBar;
 	private String mImageUrl;
 	private View mLayoutImage;
-	private boolean mImageLoaded = false;
+	private boolean mImagePending = false;
 
 	public ReadSharedNewsView(Context context) {
 		super(context);
@@ -75,11 +75,11 @@ public class ReadSharedNewsView extends SimpleNewsView {
 				: " | " + DateUtilsGartaTia.formatCategoryDate(dateCreation, mContext));
 
 		mImageUrl = feed.getMediaLink();
-		mImageLoaded = false;
+		mImagePending = false;
 		if (!TextUtils.isEmpty(mImageUrl)) {
 			// When setImage returns false, the flag is set so that onLayout retries the load.
 			if (!PicassoUtils.setImage(getContext(), mImageUrl, mImage, mProgressBar)) {
-				mImageLoaded = true;
+				mImagePending = true;
 			}
 			mLayoutImage.setVisibility(View.VISIBLE);
 		} else {
@@ -91,9 +91,9 @@ public class ReadSharedNewsView extends SimpleNewsView {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		// Retried on every layout pass until setImage returns true, which then clears the flag.
-		if (mImageLoaded) {
+		if (mImagePending) {
 			if (PicassoUtils.setImage(getContext(), mImageUrl, mImage, mProgressBar)) {
-				mImageLoaded = false;
+				mImagePending = false;
 			}
 		}
 	}

@@ -33,7 +33,7 @@ public class TopVideoView extends RelativeLayout {
     private ProgressBar mProgressBar;
     private View mLayout;
     private String mMediaUrl;
-    private boolean mMediaLoaded;
+    private boolean mMediaPending;
 
     public TopVideoView(Context context) {
         super(context);
@@ -86,16 +86,16 @@ public class TopVideoView extends RelativeLayout {
 
         // A false result sets the flag, and onLayout then retries until setImage succeeds.
         if (!setImage()) {
-            mMediaLoaded = true;
+            mMediaPending = true;
         }
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        if (mMediaLoaded) {
+        if (mMediaPending) {
             if (setImage()) {
-                mMediaLoaded = false;
+                mMediaPending = false;
             }
         }
 
