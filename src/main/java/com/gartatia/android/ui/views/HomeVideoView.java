@@ -33,9 +33,9 @@ public class HomeVideoView extends LinearLayout {
         inflate(getContext(), R.layout.view_home_video, this);
 
         // Marge globale
-        final int magin = getResources().getDimensionPixelSize(R.dimen.space_std);
+        final int margin = getResources().getDimensionPixelSize(R.dimen.space_std);
         // The top padding of 5 is raw pixels, not scaled by density.
-        setPadding(magin, 5, magin, 0);
+        setPadding(margin, 5, margin, 0);
         setBackgroundResource(R.color.home_video_gray);
         setOrientation(LinearLayout.VERTICAL);
 
@@ -53,14 +53,5 @@ public class HomeVideoView extends LinearLayout {
         titleTv.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 4.8f));
         videoPager.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.2f));
         pageIndicator.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 5f));
-    }
-
-    /**
-     * Conversion DP vers PX
-     */
-    private int dpToPx(final float dp) {
-        final float scale = getResources().getDisplayMetrics().density;
-        // Adding 0.5 before the cast rounds to nearest: 7 at density 1.5 gives 10.5 + 0.5 = 11.
-        return (int) (dp * scale + 0.5f);
     }
 }
