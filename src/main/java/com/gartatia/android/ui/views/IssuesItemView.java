@@ -165,8 +165,7 @@ public class IssuesItemView extends GenericIssueView implements View.OnLongClick
         // The left padding is 5 dp and the other three sides 10 dp.
         mActionBtn.setPadding(paddingLeftRight, padding, padding, padding);
 
-        // 0 is the value of View.VISIBLE.
-        setActionButtonVisibility(0);
+        setActionButtonVisibility(View.VISIBLE);
     }
 
     @Override
