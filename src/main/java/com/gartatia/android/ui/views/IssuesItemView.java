@@ -114,6 +114,7 @@ public class IssuesItemView extends GenericIssueView implements View.OnLongClick
         mImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // Before the first layout the width is 0. The load is flagged and onLayout starts it once
         // a real width exists.
+        mImagePending = false;
         if (targetWidth > 0) {
             setImage(targetWidth);
         } else {

@@ -85,6 +85,7 @@ public class TopVideoView extends RelativeLayout {
         mMediaLayer.setVisibility(View.GONE);
 
         // A false result sets the flag, and onLayout then retries until setImage succeeds.
+        mMediaPending = false;
         if (!setImage()) {
             mMediaPending = true;
         }
