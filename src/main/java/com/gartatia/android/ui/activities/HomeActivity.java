@@ -210,7 +210,6 @@ public class HomeActivity extends GenericActivity implements
 
 	//url scheme
 	private int mFocusRank = 0;
-    private boolean mIsStopped;
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -259,7 +258,6 @@ public class HomeActivity extends GenericActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-        mIsStopped = false;
 		BusinessBus.getInstance().register(this);
 		comesFromOnStart = true;
 
@@ -310,8 +308,6 @@ public class HomeActivity extends GenericActivity implements
 
 	@Override
 	protected void onStop() {
-        // Set before super.onStop so the stopped state holds from this point.
-        mIsStopped = true;
 		super.onStop();
 		BusinessBus.getInstance().unregister(this);
 
