@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import com.evdarix.lib.pdf.library.core.thread.WorkerThread;
 import com.evdarix.lib.pdf.library.ui.navigation.content.PdfReaderConfig;
 import com.evdarix.lib.pdf.library.ui.navigation.content.PdfReaderFragment;
 import com.evdarix.lib.pdf.library.ui.navigation.host.PdfReaderActivity;
@@ -46,7 +45,6 @@ public class PdfViewContainer extends FrameLayout
     private int lastItem = -1;  // to avoid iteration on items when the current page has not changed
     private CircularProgressDrawer progressDrawer;
     private GestureDetectorCompat gestureDetector;
-    private WorkerThread gestureThread;
     private ContainerGestureListener gestureListener;
 
 
@@ -69,12 +67,10 @@ public class PdfViewContainer extends FrameLayout
     }
 
     /**
-     * After this, dispatchTouchEvent no longer feeds the detector, and the gesture thread's looper
-     * is stopped.
+     * After this, dispatchTouchEvent no longer feeds the detector.
      */
     public void release()
     {
-        gestureThread.quitLooper();
         gestureDetector = null;
     }
 
@@ -93,8 +89,6 @@ public class PdfViewContainer extends FrameLayout
         railwayAnimating = false;
         viewPagerIdle = true;
 
-        gestureThread = new WorkerThread("Container_Gestures_Thread");
-        gestureThread.startHandler();
         gestureListener = new ContainerGestureListener(this);
         // Timed callbacks such as show press, long press and confirmed single tap are posted to
         // the UI thread's handler, so they run on the same thread as touch dispatch.
