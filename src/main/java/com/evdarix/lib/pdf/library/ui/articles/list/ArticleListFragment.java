@@ -42,31 +42,17 @@ public class ArticleListFragment extends Fragment implements ArticleSelectionLis
     }
 
     // Returns true when the child could not be measured and the toolbar height was used instead
-    private boolean scrollUpOneItem(int position) {
+    private boolean scrollOneItem(int position, int rows) {
         int delta;
         boolean failed = false;
-        // Scrolls up by three row heights; e.g. a 120px row gives scrollBy(0, -360). The fallback
-        // uses the actionBarSize height instead.
+        // Scrolls by rows row heights, -3 up and 3 down; e.g. a 120px row and -3 give
+        // scrollBy(0, -360). The fallback uses the actionBarSize height instead.
         try {
             int h = layoutManager.findViewByPosition(position).getHeight();
-            delta = h * -3;
+            delta = h * rows;
         } catch (Throwable e) {
             failed = true;
-            delta = toolbarHeight * -3;
-        }
-        recyclerView.scrollBy(0, delta);
-        return failed;
-    }
-
-    // Returns true when the child could not be measured and the toolbar height was used instead
-    private boolean scrollDownOneItem(int position) {
-        int delta;
-        boolean failed = false;
-        try {
-            delta = layoutManager.findViewByPosition(position).getHeight() * 3;
-        } catch (Throwable e) {
-            failed = true;
-            delta = toolbarHeight * 3;
+            delta = toolbarHeight * rows;
         }
         recyclerView.scrollBy(0, delta);
         return failed;
@@ -80,14 +66,14 @@ public class ArticleListFragment extends Fragment implements ArticleSelectionLis
                 position < layoutManager.findLastCompletelyVisibleItemPosition()) {
             while (layoutManager.findFirstCompletelyVisibleItemPosition() > position) {
                 // Stops after a fallback step rather than repeating it.
-                if (scrollUpOneItem(layoutManager.findFirstCompletelyVisibleItemPosition())) {
+                if (scrollOneItem(layoutManager.findFirstCompletelyVisibleItemPosition(), -3)) {
                     break;
                 }
             }
         } else if (position > layoutManager.findFirstCompletelyVisibleItemPosition() &&
                 position > layoutManager.findLastCompletelyVisibleItemPosition()) {
             while (layoutManager.findLastCompletelyVisibleItemPosition() < position) {
-                if (scrollDownOneItem(layoutManager.findLastCompletelyVisibleItemPosition())) {
+                if (scrollOneItem(layoutManager.findLastCompletelyVisibleItemPosition(), 3)) {
                     break;
                 }
             }
