@@ -29,11 +29,10 @@ class ScaleUpdateRunnable implements Runnable {
             double watermark = 0;
             if(this.view.pdfBitmapLoader != null) {
                 boolean changed = false;
-                // reset for each page; stays -1 unless a new level is chosen
-                double preferred = -1;
                 double nextPalier;
                 for (int i = 0; i < view.viewPagerPositions.length; i++) {
-                    preferred = -1;
+                    // reset for each page; stays -1 unless a new level is chosen
+                    double preferred = -1;
                     if(view.scaleStartByPage.size() == 0){
                         // Scales are computed lazily. If any screen rect is not yet valid, the
                         // whole run is abandoned and changes nothing.
