@@ -2,8 +2,6 @@ package com.evdarix.lib.pdf.library.ui.navigation.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.view.GestureDetectorCompat;
 import android.support.v4.view.MotionEventCompat;
 import android.util.AttributeSet;
@@ -90,9 +88,9 @@ public class PdfViewContainer extends FrameLayout
         viewPagerIdle = true;
 
         gestureListener = new ContainerGestureListener(this);
-        // Timed callbacks such as show press, long press and confirmed single tap are posted to
-        // the UI thread's handler, so they run on the same thread as touch dispatch.
-        gestureDetector = new GestureDetectorCompat(getContext().getApplicationContext(), gestureListener, new Handler(Looper.getMainLooper()));
+        // Timed callbacks such as show press, long press and confirmed single tap are posted on
+        // the thread that builds the view, the UI thread, so they run where touches are dispatched.
+        gestureDetector = new GestureDetectorCompat(getContext().getApplicationContext(), gestureListener);
         gestureDetector.setIsLongpressEnabled(true);
 
         progressDrawer = new CircularProgressDrawer();
