@@ -136,7 +136,8 @@ public class FeedCategoryView extends RelativeLayout {
         // Layout cycles every four positions. Positions 1 and 2 modulo 4 (e.g. 5 and 6) show the
         // image and placeholder in portrait and the summary in landscape. Other positions leave
         // visibilities as they are.
-        switch (MathUtilsGartaTia.Mod(mPositionCursor, 4)) {
+        final int slot = MathUtilsGartaTia.Mod(mPositionCursor, 4);
+        switch (slot) {
             case 1:
             case 2:
                 if (mIsLandscape) {
@@ -158,7 +159,7 @@ public class FeedCategoryView extends RelativeLayout {
         // The spinner stays visible until a Picasso callback fires, or is hidden at once when
         // there is no URL.
         mProgressBar.setVisibility(View.VISIBLE);
-        boolean mediaHiddenForLandscape = mIsLandscape && (MathUtilsGartaTia.Mod(mPositionCursor, 4) == 1 || MathUtilsGartaTia.Mod(mPositionCursor, 4) == 2);
+        boolean mediaHiddenForLandscape = mIsLandscape && (slot == 1 || slot == 2);
         if (urlMedia != null && !urlMedia.isEmpty() && !mediaHiddenForLandscape) {
             mMedia.setVisibility(View.VISIBLE);
             final int targetHeight = getResources().getDimensionPixelSize(R.dimen.item_category_feed_height);
