@@ -32,11 +32,8 @@ public class NoConnectionDialogFragment extends GenericDialogFragment {
   public static final int NO_CONNECTION_SHOW_PICTURE = 3;
 
   /**
-   * Static fallback for instances without arguments; newInstance also saves the type in the
-   * arguments, which take precedence. Without a call it is 0, NO_CONNECTION_SHOW_NEWS.
+   * newInstance keeps the type in the arguments, so a restored dialog shows the same wording.
    */
-  private static int mType;
-
   private static final String ARG_TYPE = "type";
 
   /**
@@ -79,8 +76,6 @@ public class NoConnectionDialogFragment extends GenericDialogFragment {
     Bundle args = new Bundle();
     args.putInt(ARG_TYPE, type);
     dialog.setArguments(args);
-    // Fallback read by onCreateDialog only when the instance has no arguments.
-    mType = type;
     return dialog;
   }
 
@@ -104,8 +99,7 @@ public class NoConnectionDialogFragment extends GenericDialogFragment {
     TextView retry = (TextView) v.findViewById(R.id.try_again);
 
     // An unknown type keeps the layout's default texts.
-    Bundle args = getArguments();
-    switch (args != null ? args.getInt(ARG_TYPE, mType) : mType) {
+    switch (getArguments().getInt(ARG_TYPE)) {
       case NO_CONNECTION_SHOW_NEWS:
         // The show message is a format string. Its placeholder takes the item name, news, video or
         // picture.

@@ -25,11 +25,8 @@ public class PushNotificationDialogFragment extends GenericDialogFragment {
   public static final String  TAG        = PushNotificationDialogFragment.class.getSimpleName();
 
   /**
-   * Static, so it holds the message of the last newInstance call. Each instance reads its own text
-   * from its arguments.
+   * newInstance keeps the message in the arguments, so a restored dialog shows the same text.
    */
-  private static String mMessage;
-
   private static final String ARG_MESSAGE = "message";
 
   /**
@@ -68,7 +65,6 @@ public class PushNotificationDialogFragment extends GenericDialogFragment {
    */
   public static PushNotificationDialogFragment newInstance(String message) {
     PushNotificationDialogFragment dialog = new PushNotificationDialogFragment();
-    mMessage = message;
     Bundle args = new Bundle();
     args.putString(ARG_MESSAGE, message);
     dialog.setArguments(args);
@@ -94,8 +90,7 @@ public class PushNotificationDialogFragment extends GenericDialogFragment {
     TextView messageTV = (TextView) v.findViewById(R.id.message);
 
     // A null message shows as empty text.
-    Bundle args = getArguments();
-    messageTV.setText(args != null && args.containsKey(ARG_MESSAGE) ? args.getString(ARG_MESSAGE) : mMessage);
+    messageTV.setText(getArguments().getString(ARG_MESSAGE));
 
     builder.setView(v);
     builder.setNeutralButton(android.R.string.ok,
