@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -132,6 +133,22 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, login.get().findViewById(R.id.login_form_login).getVisibility());
         back(homeController, login);
+    }
+
+    @Test
+    public void memberWhoLeavesTheFormWhileLoggingOutDoesNotCrashTheApp() {
+        List<Runnable> logOut = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(logOut::add);
+        ContentValues values = new ContentValues();
+        values.put("type", User.UserType.MEMBER);
+        values.put("login", "abonne@example.org");
+        app.getContentResolver().update(UserTable.CONTENT_URI, values, null, null);
+        GartaTiaJournalApplication.setUser(storedUser());
+        login(1).findViewById(R.id.login_button).performClick();
+        // The user goes back before the log out has run.
+        close();
+        logOut.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -526,6 +526,10 @@ public class LoginDialogFragment extends GenericDialogFragment {
       if (mButton != null) {
         ((ActionProcessButton)mButton).setProgress(0);
       }
+      // A fragment closed or rotated away while the task ran has no activity to show a dialog in.
+      if (getActivity() == null) {
+        return;
+      }
 
       // Only exactly one updated row counts as success. On failure mType is unchanged, so bindView
       // keeps the logged-in view.
