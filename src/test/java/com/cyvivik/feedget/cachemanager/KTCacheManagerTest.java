@@ -41,4 +41,12 @@ public class KTCacheManagerTest {
         second.flush();
         assertEquals(1, newCache(context).get("operations").size());
     }
+
+    @Test
+    public void valueNotYetFlushedIsReadWhenTheMemoryTierCannotHoldIt() {
+        final KTCacheManager<List<String>> cache = new KTCacheManager<List<String>>(new KTCacheManagerConfig(
+                RuntimeEnvironment.getApplication()).setDiskCacheDir("LEAdsManagerT_small").setMemCacheSizePercent(0f));
+        cache.put("operations", new ArrayList<String>(Arrays.asList("http://127.0.0.1/a")));
+        assertEquals(Arrays.asList("http://127.0.0.1/a"), cache.get("operations"));
+    }
 }
