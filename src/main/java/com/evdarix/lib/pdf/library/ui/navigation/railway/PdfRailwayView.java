@@ -249,10 +249,11 @@ public class PdfRailwayView extends ImageView implements Target
     @Override
     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         // The current bitmap count is the slot for this bitmap. The next page is then requested
-        // with this view as target, so pages load strictly one at a time.
+        // with this view as target, so pages load strictly one at a time. After the last page the
+        // strip is laid out, which shows it and stops the spinner.
         setTileBitmap(imageLoader.getCount(), bitmap);
         if(imageLoader.getCount() == currentPositions.length)
-            clearTiles();
+            imageLoader.layout();
         else {
             String url = RailwayImages.getPageUrl(cache, pages.get(imageLoader.getCount()));
             ImageLoader.loadImage(getContext(), url, this);
