@@ -30,7 +30,7 @@ public final class ServerUtils {
 
     public static final String TAG = ServerUtils.class.getSimpleName();
 
-    public static final String GCM_BASE_SERVER_URL = "http://push.example";
+    public static final String GCM_BASE_SERVER_URL = "https://push.example";
     private static final String REGISTER_URL = "/register-android.php";
     private static final String UNREGISTER_URL = "/unregister-android.php";
 
