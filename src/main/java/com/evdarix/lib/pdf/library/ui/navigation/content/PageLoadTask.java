@@ -15,14 +15,13 @@ import java.lang.ref.WeakReference;
  * Fills the per-page arrays for the tiled view from the fragment's loaded images and data cache.
  * It is started only once all hdSrc images are in bitmapsByKey.
  */
-public class PageLoadTask extends AsyncTask<PageBundle, Void, Void> {
+public class PageLoadTask extends AsyncTask<PageBundle, Void, PageBundle[]> {
 
     private String[] sources;
     private PageBundle[] bundles;
     private int[] contentPositions;
     private PageBoxes[] boxFiles;
     private final int[] positions;
-    private PageBundle[] pendingBundles;
     /**
      * A weak reference keeps a pending task from holding the fragment. If the fragment has been
      * collected, nothing is done.
@@ -35,14 +34,13 @@ public class PageLoadTask extends AsyncTask<PageBundle, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(PageBundle... bundles) {
-        pendingBundles = bundles;
-        return null;
+    protected PageBundle[] doInBackground(PageBundle... bundles) {
+        return bundles;
     }
 
     @Override
-    protected void onPostExecute(Void result) {
-        loadPagesInto(pendingBundles);
+    protected void onPostExecute(PageBundle[] bundles) {
+        loadPagesInto(bundles);
     }
 
     /**
